@@ -56,6 +56,8 @@ public class SyncActivity extends AppCompatActivity {
             @Override
             public void run() {
                 Realm realm = Realm.getDefaultInstance();
+                // All deletes and inserts happen in one write transaction.
+                realm.beginTransaction();
                 RealmResults<ItemThreadMessage> threads = realm.where(ItemThreadMessage.class).findAll();
                 if (threads != null) {
                     threads.deleteAllFromRealm();
@@ -66,8 +68,6 @@ public class SyncActivity extends AppCompatActivity {
                 }
                 ArrayList<ItemThreadMessage> arrThread = GetSMSInPhone.threadMessage(SyncActivity.this,false);
                 ArrayList<ItemMessage> arrContent = GetSMSInPhone.contentMessage(SyncActivity.this);
-                // All threads and messages are inserted in one write transaction.
-                realm.beginTransaction();
                 if (arrThread != null && arrThread.size() > 0) {
                     for (ItemThreadMessage threadMessage : arrThread) {
                         realm.copyToRealm(threadMessage);

@@ -70,6 +70,6 @@ public class BubbleEffect implements View.OnClickListener{
     }
 
     public void setMessage(ItemMessage itemMessage) {
-        meView.setItemMessage(itemMessage, new ArrayList<ItemMessage>());
+        meView.setItemMessage(itemMessage, new ArrayList<Long>());
     }
 }

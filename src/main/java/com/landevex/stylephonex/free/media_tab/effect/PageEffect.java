@@ -93,7 +93,7 @@ public class PageEffect implements View.OnClickListener {
     }
 
     public void setMessage(ItemMessage itemMessage) {
-        meView.setItemMessage(itemMessage, new ArrayList<ItemMessage>());
+        meView.setItemMessage(itemMessage, new ArrayList<Long>());
     }
 
     /**
