@@ -14,8 +14,7 @@ public class TextSizeActivity extends AppCompatActivity {
     private Share shareController;
     private TextView tvTest, tvDrag;
     /**
-     * Holds the size last applied by the progress listener, and is 0 until the listener first
-     * runs.
+     * Holds the size last applied by the progress listener, or the stored size before it runs.
      */
     private int size;
 
@@ -76,18 +75,19 @@ public class TextSizeActivity extends AppCompatActivity {
 
         // A stored size other than 13, 15, 17 or 19 leaves the bar where it is.
         int defSize = shareController.getTextSize();
+        size = defSize;
         switch (defSize) {
             case 13:
-                seekBar.setProgress(1);
+                seekBar.setProgress(0);
                 break;
             case 15:
-                seekBar.setProgress(2);
+                seekBar.setProgress(1);
                 break;
             case 17:
-                seekBar.setProgress(3);
+                seekBar.setProgress(2);
                 break;
             case 19:
-                seekBar.setProgress(4);
+                seekBar.setProgress(3);
                 break;
         }
 

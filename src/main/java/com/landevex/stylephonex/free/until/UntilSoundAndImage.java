@@ -47,14 +47,16 @@ public class UntilSoundAndImage {
     }
 
     /**
-     * The chosen raw sound (or the default notification sound when none, 0 or -1, is chosen) and
-     * a vibration, each only when the settings allow it.
+     * The chosen raw sound (the first one, which RingtoneActivity marks, while none is chosen, or
+     * the default notification sound for "Default", 0) and a vibration, each only when the
+     * settings allow it.
      */
     public static void playSoundAndVirate(Context context) {
         Share share = new Share(context);
         if (share.getEnableSound()) {
             int id = share.getIdSound();
-            Uri uri = id == 0 || id == -1 ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
+            if (id == -1) id = OtherUntil.listRaw().get(0).getId();
+            Uri uri = id == 0 ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
                     : Uri.parse("android.resource://" + context.getPackageName() + "/" + id);
             MediaPlayer player = MediaPlayer.create(context, uri);
             if (player != null) {
