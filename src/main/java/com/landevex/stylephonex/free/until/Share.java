@@ -10,8 +10,8 @@ import com.landevex.stylephonex.free.item.ItemColor;
 import java.util.ArrayList;
 
 /**
- * The app's own preferences: first-sync flag, screen state, passcode, alerts, text size and the
- * paint swatches.
+ * The app's own preferences: first-sync flag, screen state, passcode, alerts, text size, the
+ * paint swatches and the address of the online emoji list.
  */
 public class Share {
     private SharedPreferences pref;
@@ -103,5 +103,10 @@ public class Share {
 
     public void putArrColor(ArrayList<ItemColor> arr) {
         pref.edit().putString("arr_color", new Gson().toJson(arr)).apply();
+    }
+
+    // Where EmojiFragment reads the list of online emoji packs; "emoji_list" overrides the default.
+    public String getEmojiList() {
+        return pref.getString("emoji_list", "https://docs.example/document/emoji/export?format=txt");
     }
 }

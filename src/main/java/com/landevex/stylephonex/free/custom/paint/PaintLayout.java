@@ -50,7 +50,6 @@ public class PaintLayout extends View {
 
     public void setPaintLayoutResult(PaintLayoutResult paintLayoutResult) {
         this.paintLayoutResult = paintLayoutResult;
-        if (!hasDrawing) paintLayoutResult.onHide();
     }
 
     public void setPaintResult(PaintFragment.PaintResult paintResult) {

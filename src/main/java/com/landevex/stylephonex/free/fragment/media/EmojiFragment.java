@@ -27,6 +27,7 @@ import com.landevex.stylephonex.free.adapter.EmojiAdapter;
 import com.landevex.stylephonex.free.adapter.EmojiTitleAdapter;
 import com.landevex.stylephonex.free.item.ItemEmoji;
 import com.landevex.stylephonex.free.until.OtherUntil;
+import com.landevex.stylephonex.free.until.Share;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -219,13 +220,14 @@ public class EmojiFragment extends Fragment implements EmojiTitleAdapter.EmojiTi
             }
         });
 
+        final String list = new Share(getContext()).getEmojiList();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     StringBuilder total = new StringBuilder();
 
-                    URL oracle = new URL("https://docs.example/document/emoji/export?format=txt");
+                    URL oracle = new URL(list);
                     BufferedReader in = new BufferedReader(
                             new InputStreamReader(oracle.openStream()));
 
