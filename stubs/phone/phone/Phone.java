@@ -1,19 +1,26 @@
-// Stand-in for the phone's providers, used only by tests and the start class.
+// Stand-in for the phone's providers and SMS service, used only by tests and the start class.
 package phone;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Binder;
+
+import com.android.internal.telephony.ISms;
+
+import java.lang.reflect.Proxy;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowServiceManager;
 
 /**
  * The phone's SMS/MMS, contacts and media providers over one in-memory SQLite database, with
- * the standard tables and column names.
+ * the standard tables and column names, and its SMS service.
  */
 public class Phone {
     static SQLiteDatabase db;
 
     /**
-     * Registers the providers over a new, empty database; the previous one is closed.
+     * Registers the providers over a new, empty database (the previous one is closed) and the SMS
+     * service.
      */
     public static void install() {
         if (db != null) db.close();
@@ -44,5 +51,10 @@ public class Phone {
         db.execSQL("CREATE TABLE images (" + id + "_data TEXT, date_added INTEGER)");
         Robolectric.setupContentProvider(SmsMmsProvider.class, "sms;mms;mms-sms");
         Robolectric.setupContentProvider(ContactsMediaProvider.class, "com.android.contacts;media");
+        // The SMS service that SmsManager asks which SIM to send on: SIM 1, no IMS. Robolectric's
+        // SmsManager then keeps what is sent.
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+                new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getReturnType() == int.class ? 1
+                        : method.getReturnType() == boolean.class ? false : method.getName().equals("asBinder") ? new Binder() : null));
     }
 }

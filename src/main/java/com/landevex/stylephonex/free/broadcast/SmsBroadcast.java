@@ -34,10 +34,12 @@ public class SmsBroadcast extends BroadcastReceiver {
             Bundle extras = intent.getExtras();
             // 获取信息
             if (extras != null) {
-                Realm realm = Realm.getDefaultInstance();
                 // Only the default SMS app has to write incoming messages to the provider itself.
                 // Otherwise the system does it, and a second insert would duplicate the row.
                 boolean ssd = context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context));
+                // The default app gets SMS_DELIVER, then SMS_RECEIVED, for one message: it acts on the first.
+                if (ssd && Telephony.Sms.Intents.SMS_RECEIVED_ACTION.equals(intent.getAction())) return;
+                Realm realm = Realm.getDefaultInstance();
 
                 //短信消息
                 SmsMessage[] msg;
