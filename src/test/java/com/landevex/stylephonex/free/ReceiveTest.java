@@ -127,7 +127,12 @@ public class ReceiveTest {
         a.findViewById(R.id.im_sent).performClick();
         assertTrue(a.isFinishing());
         AppRun.idleUntil(() -> realm.where(ItemMessage.class).equalTo("body", "Reply").findFirst() != null);
-        assertEquals("Reply", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts().get(0));
+        ShadowSmsManager.TextMultipartParams sentSms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("Reply", sentSms.getParts().get(0));
+        // The phone reports the send: SmsSentReceiver marks it sent and its REFRESH reaches Realm.
+        sentSms.getSentIntents().get(0).send(android.app.Activity.RESULT_OK);
+        AppRun.idleUntil(() -> realm.where(ItemMessage.class).equalTo("body", "Reply").findFirst().type == 2);
+        assertEquals(2, realm.where(ItemMessage.class).equalTo("body", "Reply").findFirst().type);
 
         a = sent(open);
         a.findViewById(R.id.im_camera).performClick();
