@@ -24,8 +24,8 @@ public class MessageAdapter extends RealmRecyclerViewAdapter<ItemMessage, Messag
     private int heightTop;
     private MessageClickResult messageClickResult;
     /**
-     * Ids of the first message of each day, which show a date header. Counted again when the size
-     * changes.
+     * Positions of the first message of each day, which show a date header. Counted again when
+     * the size changes.
      */
     private ArrayList<Long> listDate = new ArrayList<>();
     private int sizeDate = -1;
@@ -56,7 +56,11 @@ public class MessageAdapter extends RealmRecyclerViewAdapter<ItemMessage, Messag
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         ItemMessage itemMessage = getItem(position);
         if (itemMessage != null) {
-            holder.view.setItemMessage(itemMessage, getListDate());
+            // The row gets its own id when it heads a day: SMS and MMS ids are counted apart, so
+            // an id alone can name two messages of the thread.
+            ArrayList<Long> date = new ArrayList<>();
+            if (getListDate().contains((long) position)) date.add(itemMessage.realmGet$id());
+            holder.view.setItemMessage(itemMessage, date);
             // The first row starts below the top bar. A margin, since effects reset the padding.
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.view.getLayoutParams();
             params.topMargin = position == 0 ? heightTop : 0;
@@ -75,7 +79,7 @@ public class MessageAdapter extends RealmRecyclerViewAdapter<ItemMessage, Messag
                 calendar.setTimeInMillis(itemMessage.realmGet$date());
                 int day = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
                 if (day != lastDay) {
-                    listDate.add(itemMessage.realmGet$id());
+                    listDate.add((long) i);
                     lastDay = day;
                 }
             }

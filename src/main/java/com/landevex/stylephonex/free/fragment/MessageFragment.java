@@ -132,7 +132,6 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             realm = mainActivity.getRealm();
         lv = view.findViewById(R.id.rv_message);
         lv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        lv.setRecyclerTouchCallBack(this);
         // createRv passes rlTop.getHeight() to the adapter, and that height is 0 until layout has
         // happened. The 460 ms delay runs it after the first layout pass.
         new Handler().postDelayed(new Runnable() {
@@ -195,6 +194,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         });
 
         lv.setAdapter(messageAdapter);
+        // Touches reach the rows only once they exist: onMove and onUp use messageAdapter.
+        lv.setRecyclerTouchCallBack(this);
         lv.scrollToPosition(arr.size() - 1);
         // Any change to the thread's messages, such as a send, a receive or a delete, jumps the
         // list to the newest item.

@@ -79,9 +79,9 @@ public class MeView extends MessageView {
     public void onChangeSwipe(float value) {
         // Values are clamped to -2.5 × sizeTime and then divided by 3. For example, sizeTime 60
         // clamps to -150, giving swipeValue -50 and a row translation of 10. Positive values are
-        // ignored.
+        // ignored; 0 puts the row back.
         if (value < -2.5*sizeTime) value = (float) (-2.5 * sizeTime);
-        if (value < 0){
+        if (value <= 0){
             swipeValue = value/3;
             if (llTv.getVisibility() == VISIBLE){
                 llTv.setTranslationX(swipeValue + sizeTime);
