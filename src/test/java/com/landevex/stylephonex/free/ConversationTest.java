@@ -15,7 +15,6 @@ import android.telephony.SmsManager;
 import android.view.*;
 import android.widget.*;
 
-import com.android.internal.telephony.ISms;
 import com.landevex.stylephonex.free.custom.list.*;
 import com.landevex.stylephonex.free.item.*;
 import com.landevex.stylephonex.free.until.*;
@@ -45,11 +44,6 @@ public class ConversationTest {
     @Before
     public void setUp() throws Exception {
         Phone.install();
-        // The phone's SMS service; a SIM is the preferred SMS subscription.
-        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
-            @Override public int getPreferredSmsSubscription() { return 1; }
-            @Override public IBinder asBinder() { return new Binder(); }
-        });
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // Noon UTC on two days; SMS and MMS both have ids 1 and 2.
         long day = 1709294400000L;

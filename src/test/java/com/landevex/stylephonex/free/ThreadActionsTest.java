@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.internal.telephony.ISms;
 import com.landevex.stylephonex.free.adapter.ThreadAdapter;
 import com.landevex.stylephonex.free.custom.EdtContact;
 import com.landevex.stylephonex.free.fragment.MessageFragment;
@@ -45,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowTelephony;
 
 import phone.Phone;
@@ -165,12 +163,6 @@ public class ThreadActionsTest {
         assertEquals("Anna, Bob, ", to.getText().toString());
         assertEquals(View.GONE, history.getVisibility());
 
-        // The phone's SMS service, which SmsManager asks for the subscription to send on.
-        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
-            public android.os.IBinder asBinder() {
-                return new android.os.Binder();
-            }
-        });
         ((EditText) f.findViewById(R.id.edt_chat)).setText("hello all");
         click(f.findViewById(R.id.im_sent));
         for (int i = 0; i < 30 && realm.where(ItemMessage.class).equalTo("body", "hello all").findAll().size() < 2; i++) {
