@@ -10,6 +10,12 @@ public class AdView extends View {
         super(context);
     }
 
+    // No ad is ever shown, so the banner takes no room.
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void setAdSize(AdSize adSize) {
     }
 
