@@ -76,12 +76,14 @@ public class ReceiveTest {
         assertTrue(popups(ms).isEmpty());
     }
 
-    /** J12: MMS_RECEIVER stores the newest inbox MMS with its text and image, then alerts (vibration off here). */
+    /** J12: a downloaded MMS makes MmsBroadcast store the newest inbox MMS with its text and image, then alerts (vibration off here). */
     @Test
     public void receiveMms() throws Exception {
         new Share(app).putEnableVibrate(false);
         putMms("inbox", "5550002", "Look", "image/png", new byte[]{1, 2}, 1000);
-        broadcast("MMS_RECEIVER");
+        // klinker's download of the MMS ends in MmsDownloadedReceiver, which sends MMS_RECEIVER.
+        new com.landevex.stylephonex.free.broadcast.MmsDownloadedReceiver().onMessageReceived(app, null);
+        idle();
         ItemMessage item = realm.where(ItemMessage.class).findFirst();
         assertEquals("Look 1 2", item.body + " " + item.typeMMS + " " + item.dataMMS[1]);
         assertEquals(1, shadowOf(notes()).size());
