@@ -8,6 +8,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import static phone.Phone.db;
 
@@ -33,16 +37,17 @@ public class ContactsMediaProvider extends ContentProvider {
             return db.query(table(uri), projection, selection, args, null, null, sort);
         }
         // Numbers match as the phone matches them, whatever their formatting.
-        StringBuilder ids = new StringBuilder("-1");
+        ArrayList<String> ids = new ArrayList<>();
         Cursor c = db.query("phones", new String[]{"_id", "data1"}, null, null, null, null, null);
         while (c.moveToNext()) {
             if (PhoneNumberUtils.compare(c.getString(1), uri.getLastPathSegment())) {
-                ids.append(',').append(c.getLong(0));
+                ids.add(c.getString(0));
             }
         }
         c.close();
         return db.query("(SELECT _id, display_name, photo_uri, data1 AS number FROM phones)", projection,
-                "_id IN (" + ids + ")", null, null, null, sort);
+                "_id IN (" + TextUtils.join(",", Collections.nCopies(ids.size(), "?")) + ")",
+                ids.toArray(new String[0]), null, null, sort);
     }
 
     @Override

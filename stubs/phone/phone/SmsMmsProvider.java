@@ -46,22 +46,17 @@ public class SmsMmsProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
         List<String> s = uri.getPathSegments();
-        String table;
-        String where = null;
+        String[] target;
         if (!uri.getAuthority().equals("mms-sms")) {
-            String[] target = target(uri);
-            table = target[0];
-            where = target[1];
+            target = target(uri);
         } else if (s.get(0).equals("threadID")) {
-            table = "threads";
-            where = "_id=" + threadId(uri.getQueryParameters("recipient"));
+            target = new String[]{"threads", "_id", String.valueOf(threadId(uri.getQueryParameters("recipient")))};
         } else if (s.get(0).equals("canonical-address")) {
-            table = "canonical_addresses";
-            where = "_id=" + s.get(1);
+            target = new String[]{"canonical_addresses", "_id", s.get(1)};
         } else {
-            table = CONVERSATIONS;
+            target = new String[]{CONVERSATIONS, null, null};
         }
-        return db.query(table, projection, and(selection, where), args, null, null, sort);
+        return db.query(target[0], projection, and(selection, target), args(args, target), null, null, sort);
     }
 
     @Override
@@ -97,13 +92,13 @@ public class SmsMmsProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
         String[] target = target(uri);
-        return db.update(target[0], values, and(selection, target[1]), args);
+        return db.update(target[0], values, and(selection, target), args(args, target));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
         String[] target = target(uri);
-        return db.delete(target[0], and(selection, target[1]), args);
+        return db.delete(target[0], and(selection, target), args(args, target));
     }
 
     @Override
@@ -113,18 +108,19 @@ public class SmsMmsProvider extends ContentProvider {
     }
 
     /**
-     * {table, where} of a content://sms or content://mms uri.
+     * {table, column, value} of a content://sms or content://mms uri: its rows are those whose
+     * column holds the value (all rows when column is null).
      */
     private static String[] target(Uri uri) {
         List<String> s = uri.getPathSegments();
         boolean sms = uri.getAuthority().equals("sms");
-        if (s.isEmpty()) return new String[]{sms ? "sms" : "pdu", null};
+        if (s.isEmpty()) return new String[]{sms ? "sms" : "pdu", null, null};
         String last = s.get(s.size() - 1);
-        if (s.get(0).equals("part")) return new String[]{"part", s.size() == 2 ? "_id=" + last : null};
-        if (last.equals("part")) return new String[]{"part", "mid=" + s.get(0)};
-        if (last.equals("addr")) return new String[]{"addr", "msg_id=" + s.get(0)};
-        if (TextUtils.isDigitsOnly(last)) return new String[]{sms ? "sms" : "pdu", "_id=" + last};
-        return new String[]{sms ? "sms" : "pdu", (sms ? "type=" : "msg_box=") + box(s.get(0))};
+        if (s.get(0).equals("part")) return new String[]{"part", s.size() == 2 ? "_id" : null, last};
+        if (last.equals("part")) return new String[]{"part", "mid", s.get(0)};
+        if (last.equals("addr")) return new String[]{"addr", "msg_id", s.get(0)};
+        if (TextUtils.isDigitsOnly(last)) return new String[]{sms ? "sms" : "pdu", "_id", last};
+        return new String[]{sms ? "sms" : "pdu", sms ? "type" : "msg_box", String.valueOf(box(s.get(0)))};
     }
 
     // 1 inbox, 2 sent, 3 draft, 4 outbox, 5 failed; -1 for any other name.
@@ -133,9 +129,17 @@ public class SmsMmsProvider extends ContentProvider {
         return Arrays.asList("", "inbox", "sent", "draft", "outbox", "failed").indexOf(box);
     }
 
-    private static String and(String a, String b) {
-        if (TextUtils.isEmpty(a)) return b;
-        return b == null ? a : "(" + a + ") AND " + b;
+    // The caller's selection, and the target's column as one more parameter.
+    private static String and(String selection, String[] target) {
+        if (target[1] == null) return selection;
+        return TextUtils.isEmpty(selection) ? target[1] + "=?" : "(" + selection + ") AND " + target[1] + "=?";
+    }
+
+    private static String[] args(String[] args, String[] target) {
+        if (target[1] == null) return args;
+        ArrayList<String> all = new ArrayList<>(args == null ? Collections.<String>emptyList() : Arrays.asList(args));
+        all.add(target[2]);
+        return all.toArray(new String[0]);
     }
 
     /**

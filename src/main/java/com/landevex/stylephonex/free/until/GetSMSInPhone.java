@@ -82,9 +82,10 @@ public class GetSMSInPhone {
     public static void readAllThreadMessage(Context context, long threadId) {
         ContentValues values = new ContentValues();
         values.put(Telephony.Sms.READ, 1);
-        String where = Telephony.Sms.THREAD_ID + "=" + threadId + " AND " + Telephony.Sms.READ + "=0";
-        context.getContentResolver().update(Telephony.Sms.CONTENT_URI, values, where, null);
-        context.getContentResolver().update(Telephony.Mms.CONTENT_URI, values, where, null);
+        String where = Telephony.Sms.THREAD_ID + "=? AND " + Telephony.Sms.READ + "=0";
+        String[] args = {String.valueOf(threadId)};
+        context.getContentResolver().update(Telephony.Sms.CONTENT_URI, values, where, args);
+        context.getContentResolver().update(Telephony.Mms.CONTENT_URI, values, where, args);
     }
 
     /**
