@@ -57,9 +57,8 @@ public class ImageActivity extends AppCompatActivity implements View.OnClickList
             // screen.
             if(id == -1 || idT == -1) finish();
             else{
-                // The message must match its id and its thread id, and be an MMS with an
-                // attachment: an SMS of the thread may have the same id.
-                ItemMessage mess = realm.where(ItemMessage.class).equalTo("id", Long.valueOf(id)).equalTo("threadId", Long.valueOf(idT)).notEqualTo("typeMMS", 0).findFirst();
+                // The message must match both its id and its thread id.
+                ItemMessage mess = realm.where(ItemMessage.class).equalTo("id", Long.valueOf(id)).equalTo("threadId", Long.valueOf(idT)).findFirst();
                 if(mess == null) finish();
                 else{
                     bytes = mess.realmGet$dataMMS();

@@ -194,6 +194,7 @@ public class ConversationTest {
             assertEquals(1, page.getChildCount());
         }
         assertEquals("wow@&a", send(s.findViewById(R.id.im_sent_page)));
+        assertEquals("wow", realm.where(ItemThreadMessage.class).findFirst().body);
         assertEquals("MeView wow", text(row(s, 4)));
         View shown = page.getChildAt(0);
         row(s, 4).findViewById(3).performClick();
@@ -227,9 +228,12 @@ public class ConversationTest {
         assertEquals(x, you.getTranslationX(), 0.01);
 
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(ctx.getPackageName());
+        dialog(s, row(s, 3).findViewById(1), R.id.tv_del);
+        assertEquals("hellohi back", q("content://sms", "body"));
+        assertEquals("1", q("content://mms", "_id"));
         dialog(s, row(s, 2).findViewById(2), R.id.tv_del);
         assertEquals("hello", q("content://sms", "body"));
-        assertEquals(3, realm.where(ItemMessage.class).findAll().size());
+        assertEquals(2, realm.where(ItemMessage.class).findAll().size());
 
         press(s, row(s, 1).findViewById(1), 0);
         ImageActivity im = image();

@@ -100,8 +100,7 @@ public class ReceiveTest {
         assertEquals(2, realm.where(ItemMessage.class).findFirst().type);
         assertEquals(2, GetSMSInPhone.getNewMms(app, "").type);
 
-        // Realm finds messages by id alone and SMS and MMS ids overlap: keep this SMS id apart.
-        AppRun.putSms("inbox", "5550007", "Earlier", 1000L);
+        // The phone gives this SMS the MMS's id, 1: its status lands on the SMS alone.
         Uri sms = AppRun.putSms("outbox", "5550007", "Out", System.currentTimeMillis());
         broadcast("START_SMS");
         ContentValues v = new ContentValues();
@@ -110,6 +109,7 @@ public class ReceiveTest {
         broadcast("com.klinker.android.send_message.REFRESH");
         ItemMessage out = realm.where(ItemMessage.class).equalTo("body", "Out").findFirst();
         assertEquals(5, out.type);
+        assertEquals(2, realm.where(ItemMessage.class).equalTo("body", "Pic").findFirst().type);
         SentActivity a = sent(new Intent().putExtra("thread_id", out.threadId));
         RecyclerView rv = a.findViewById(R.id.rv_message);
         assertEquals(1, errorIcons(rv.findViewHolderForAdapterPosition(1).itemView));

@@ -56,8 +56,7 @@ public class MessageAdapter extends RealmRecyclerViewAdapter<ItemMessage, Messag
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         ItemMessage itemMessage = getItem(position);
         if (itemMessage != null) {
-            // The row gets its own id when it heads a day: SMS and MMS ids are counted apart, so
-            // an id alone can name two messages of the thread.
+            // The row gets its own id when it heads a day.
             ArrayList<Long> date = new ArrayList<>();
             if (getListDate().contains((long) position)) date.add(itemMessage.realmGet$id());
             holder.view.setItemMessage(itemMessage, date);

@@ -44,7 +44,10 @@ public class GetSMSInPhone {
                     a.close();
                 }
                 String[] namePhoto = getNamePhoto(context, number);
-                arr.add(new ItemThreadMessage(number, c.getString(c.getColumnIndex(Telephony.Threads.SNIPPET)),
+                // The snippet drops a message's effect code, as the bubbles do.
+                String snippet = c.getString(c.getColumnIndex(Telephony.Threads.SNIPPET));
+                if (OtherUntil.getTypeMode(snippet) != 0) snippet = snippet.substring(0, snippet.length() - 3);
+                arr.add(new ItemThreadMessage(number, snippet,
                         namePhoto[1], namePhoto[0], c.getLong(c.getColumnIndex(Telephony.Threads.DATE)),
                         threadId, threadId, c.getInt(c.getColumnIndex(Telephony.Threads.READ)),
                         c.getInt(c.getColumnIndex(Telephony.Threads.HAS_ATTACHMENT)), false));
@@ -89,13 +92,11 @@ public class GetSMSInPhone {
     }
 
     /**
-     * SMS and MMS ids are counted apart: the SMS with this id goes first, else the MMS.
+     * Deletes the phone row that a stored id names: an SMS below 0 (see messages), else an MMS.
      */
     public static void delContentMessage(Context context, long id) {
-        ContentResolver cr = context.getContentResolver();
-        if (cr.delete(ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, id), null, null) == 0) {
-            cr.delete(ContentUris.withAppendedId(Telephony.Mms.CONTENT_URI, id), null, null);
-        }
+        context.getContentResolver().delete(id < 0 ? ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, -1 - id)
+                : ContentUris.withAppendedId(Telephony.Mms.CONTENT_URI, id), null, null);
     }
 
     /**
@@ -131,6 +132,9 @@ public class GetSMSInPhone {
                     item.type = c.getInt(c.getColumnIndex(Telephony.Mms.MESSAGE_BOX));
                     readParts(context.getContentResolver(), item);
                 } else {
+                    // The phone counts SMS and MMS ids apart: an SMS is stored as -1 - its id
+                    // (-2, -3, ...), so no MMS id, -1 ("none") or a draft's 0 is taken.
+                    item.id = -1 - item.id;
                     item.date = c.getLong(c.getColumnIndex(Telephony.Sms.DATE));
                     item.type = c.getInt(c.getColumnIndex(Telephony.Sms.TYPE));
                     item.body = c.getString(c.getColumnIndex(Telephony.Sms.BODY));
