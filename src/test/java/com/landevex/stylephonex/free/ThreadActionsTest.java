@@ -136,9 +136,13 @@ public class ThreadActionsTest {
         assertEquals(2L, realm.where(ItemThreadMessage.class).findFirst().threadId);
     }
 
-    /** J10: suggestions, a contact from ContactActivity, the history of a stored thread, a send to every recipient. */
+    /** J10: suggestions (both numbers of one contact), a contact from ContactActivity, the history of a stored thread, a send to every recipient once. */
     @Test
     public void newMessageToSeveral() throws Exception {
+        ContentValues second = new ContentValues();
+        second.put("display_name", "Anna");
+        second.put("data1", "5550011");
+        resolver().insert(Uri.parse("content://com.android.contacts/data/phones"), second);
         click(activity.findViewById(R.id.im_new));
         View f = fragment(activity, NewFragment.class).getView();
         RecyclerView suggest = f.findViewById(R.id.rv_contact);
@@ -146,32 +150,37 @@ public class ThreadActionsTest {
         EditText to = f.findViewById(R.id.edt_contact);
         to.append("an");
         idle();
-        assertEquals(1, suggest.getAdapter().getItemCount());
+        assertEquals(2, suggest.getAdapter().getItemCount());
         click(suggest.findViewHolderForAdapterPosition(0).itemView);
         RecyclerView history = f.findViewById(R.id.rv_message);
         assertEquals(View.VISIBLE, history.getVisibility());
         assertEquals(1, history.getAdapter().getItemCount());
+        to.append("an");
+        idle();
+        click(suggest.findViewHolderForAdapterPosition(1).itemView);
+        assertEquals("Anna, 5550011, ", to.getText().toString());
 
         click(f.findViewById(R.id.im_add_contact));
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class, asked.intent).setup().get();
         RecyclerView list = contacts.findViewById(R.id.rv_contact);
-        AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 3);
         idle();
-        click(list.findViewHolderForAdapterPosition(1).itemView);
+        click(list.findViewHolderForAdapterPosition(2).itemView);
         shadowOf(activity).receiveResult(asked.intent, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
-        assertEquals("Anna, Bob, ", to.getText().toString());
+        assertEquals("Anna, 5550011, Bob, ", to.getText().toString());
         assertEquals(View.GONE, history.getVisibility());
 
         ((EditText) f.findViewById(R.id.edt_chat)).setText("hello all");
         click(f.findViewById(R.id.im_sent));
-        for (int i = 0; i < 30 && realm.where(ItemMessage.class).equalTo("body", "hello all").findAll().size() < 2; i++) {
+        for (int i = 0; i < 30 && realm.where(ItemMessage.class).equalTo("body", "hello all").findAll().size() < 3; i++) {
             Thread.sleep(500);
             idle();
         }
-        assertEquals(2, realm.where(ItemMessage.class).equalTo("body", "hello all").findAll().size());
+        assertEquals(3, realm.where(ItemMessage.class).equalTo("body", "hello all").findAll().size());
         Cursor sent = resolver().query(Uri.parse("content://sms"), new String[]{"address"}, "body = 'hello all'", null, "address");
-        assertTrue(sent.moveToNext() && sent.getString(0).equals("5550001") && sent.moveToNext() && sent.getString(0).equals("5550002"));
+        assertTrue(sent.moveToNext() && sent.getString(0).equals("5550001") && sent.moveToNext() && sent.getString(0).equals("5550002")
+                && sent.moveToNext() && sent.getString(0).equals("5550011") && !sent.moveToNext());
     }
 
     /** J10: an smsto: SENDTO intent opens NewFragment with the number or its contact; a thread_id extra opens the thread. */
@@ -222,6 +231,8 @@ public class ThreadActionsTest {
         assertEquals("Anna, (555) 0100, Carl, 5550009, ", edt.getText().toString());
         assertEquals(Arrays.asList("5550001", "(555) 0100", "5550009"), done);
         assertEquals(View.GONE, rvContact.getVisibility());
+        edt.setTextContact(new ItemContact("Anna", "5550001"));
+        assertEquals(Arrays.asList("5550001", "(555) 0100", "5550009"), done);
     }
 
     private String recipients(Uri data) throws Exception {

@@ -14,12 +14,15 @@ import android.widget.EditText;
 import com.landevex.stylephonex.free.item.ItemContact;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 
 /**
  * Recipient field: recipients separated by commas, e.g. "Anna, 0912345678, Bob". A chosen contact
- * shows by name and sends to its number; any other part that looks like a phone number is sent
- * to as typed. The part after the last comma is being typed and filters the contact list.
+ * shows by name (by number where the field shows that name for another number) and sends to its
+ * number; any other part that looks like a phone number is sent to as typed. Each number is sent
+ * to once. The part after the last comma is being typed and filters the contact list.
  */
 public class EdtContact extends EditText implements TextWatcher {
     private final HashMap<String, String> contacts = new HashMap<>();
@@ -44,6 +47,12 @@ public class EdtContact extends EditText implements TextWatcher {
 
     public void setTextContact(ItemContact item) {
         String name = TextUtils.isEmpty(item.getName()) ? item.getNumber() : item.getName();
+        String s = getText().toString();
+        // A name the field already shows for another number: this pick shows its number instead.
+        if (!item.getNumber().equals(contacts.get(name))
+                && Arrays.asList(s.substring(0, s.lastIndexOf(',') + 1).split("\\s*,\\s*")).contains(name)) {
+            name = item.getNumber();
+        }
         contacts.put(name, item.getNumber());
         setTextContact(name);
     }
@@ -87,6 +96,7 @@ public class EdtContact extends EditText implements TextWatcher {
             if (contacts.containsKey(part)) numbers.add(contacts.get(part));
             else if (PhoneNumberUtils.isGlobalPhoneNumber(part.replaceAll("[ ()]", ""))) numbers.add(part);
         }
+        numbers = new ArrayList<>(new LinkedHashSet<>(numbers)); // each number once
         String tail = tail();
         rvContact.setVisibility(tail.isEmpty() ? GONE : VISIBLE);
         // The contact list is set once contacts have loaded.
