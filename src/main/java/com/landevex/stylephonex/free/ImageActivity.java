@@ -90,9 +90,8 @@ public class ImageActivity extends AppCompatActivity implements View.OnClickList
                 imPlay = (ImageView) findViewById(R.id.im_play);
                 imPlay.setOnClickListener(this);
                 mediaPlayer = new MediaPlayer();
-                try {
+                try (FileInputStream fileInputStream = new FileInputStream(file)) {
                     mediaPlayer.setVolume(1, 1);
-                    FileInputStream fileInputStream = new FileInputStream(file);
                     mediaPlayer.setDataSource(fileInputStream.getFD());
                     mediaPlayer.prepare();
                     mediaPlayer.setOnCompletionListener(this);
@@ -176,7 +175,8 @@ public class ImageActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Closes the Realm instance opened in onCreate.
+        // Closes the Realm instance opened in onCreate, and stops and frees the audio player.
         realm.close();
+        if (mediaPlayer != null) mediaPlayer.release();
     }
 }

@@ -37,7 +37,9 @@ public class MainActivity extends AppCompatActivity{
     @Override
     @SuppressLint("BatteryLife")
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments get their thread or number through setters, which a restore can't repeat:
+        // a recreated activity (rotation, process restore) starts again from the thread list.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         startService(new Intent(this, MessageService.class));
         share = new Share(this);
@@ -82,9 +84,9 @@ public class MainActivity extends AppCompatActivity{
                 String phoneNumber = String.valueOf(intent.getData());
                 try {
                     // Keeps the text after the last colon of the data URI and URL-decodes it, e.g.
-                    // "smsto:%2B123" gives "+123".
+                    // "smsto:%2B123" gives "+123"; a plain "+" stays a plus, not a space.
                     phoneNumber = phoneNumber.substring(phoneNumber.lastIndexOf(":")+1);
-                    phoneNumber = URLDecoder.decode(phoneNumber, "UTF-8");
+                    phoneNumber = URLDecoder.decode(phoneNumber.replace("+", "%2B"), "UTF-8");
                     threadFragment.setNumberIntent(phoneNumber);
                     // Once a number is handled, the thread_id extra is ignored. If parsing fails,
                     // it falls through to the thread_id check.

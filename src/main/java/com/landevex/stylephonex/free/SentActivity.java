@@ -47,6 +47,7 @@ public class SentActivity extends AppCompatActivity implements View.OnClickListe
     private RealmResults<ItemMessage> arr;
     private InterstitialAd mInterstitialAd;
     private Settings settings;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -103,11 +104,12 @@ public class SentActivity extends AppCompatActivity implements View.OnClickListe
                 if (itemThreadMessage != null) {
                     ThreadHelper.readThread(realm,itemThreadMessage);
 
-                    // Hour and minute are zeroed, so the cutoff is today's local 00:00; at 14:25
-                    // it is 00:00 of the same day.
+                    // Hour, minute, second and ms are zeroed, so the cutoff is today's local
+                    // 00:00; at 14:25 it is 00:00 of the same day.
                     Calendar calendar = Calendar.getInstance();
                     calendar.set(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH)
-                            ,calendar.get(Calendar.DAY_OF_MONTH),0,0);
+                            ,calendar.get(Calendar.DAY_OF_MONTH),0,0,0);
+                    calendar.set(Calendar.MILLISECOND, 0);
                     arr = MessageHelper.getAllMessageToDay(realm,threadId,calendar.getTimeInMillis());
                 }else finish();
             } else finish();
@@ -137,8 +139,8 @@ public class SentActivity extends AppCompatActivity implements View.OnClickListe
         MessageAdapter adapter = new MessageAdapter(arr, true, 0, null);
         lv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         lv.setAdapter(adapter);
-        // Scrolls to the last item 700 ms after setup.
-        new Handler().postDelayed(new Runnable() {
+        // Scrolls to the last item 700 ms after setup, unless onDestroy has dropped it.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 lv.scrollToPosition(arr.size() - 1);
@@ -149,6 +151,7 @@ public class SentActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // The Realm is opened in onCreate before any early finish, so it is closed here on every
         // path.
         realm.close();

@@ -7,6 +7,7 @@ import android.app.*;
 import android.content.*;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.*;
 import android.support.v4.view.ViewPager;
@@ -27,6 +28,7 @@ import java.time.Duration;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
@@ -170,6 +172,15 @@ public class ConversationTest {
         assertEquals("later", realm.where(ItemMessage.class).equalTo("type", 3).findFirst().body);
         assertEquals("later", ((TextView) open(500).findViewById(R.id.edt_chat)).getText().toString());
         assertNull(realm.where(ItemMessage.class).equalTo("type", 3).findFirst());
+        a.onBackPressed();
+        idle(500);
+        // Left before its list is built (460 ms): the draft stays for next time.
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        a = main.get();
+        open(100);
+        main.pause().stop().destroy();
+        idle(500);
+        assertEquals("later", realm.where(ItemMessage.class).equalTo("type", 3).findFirst().body);
     }
 
     @Test
@@ -245,6 +256,8 @@ public class ConversationTest {
 
     @Test
     public void infoJ8() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        a = main.get();
         open(500).findViewById(R.id.im_info).performClick();
         idle(500);
         View s = open(0);
@@ -258,15 +271,25 @@ public class ConversationTest {
         s.findViewById(R.id.tv_file).performClick();
         idle(100);
         rv.getChildAt(0).performClick();
-        ImageView play = image().findViewById(R.id.im_play);
-        for (int icon : new int[]{R.drawable.ic_pause, R.drawable.ic_play}) {
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
+        ActivityController<ImageActivity> im = Robolectric.buildActivity(ImageActivity.class, AppRun.started(ImageActivity.class)).setup();
+        ImageView play = im.get().findViewById(R.id.im_play);
+        for (int icon : new int[]{R.drawable.ic_pause, R.drawable.ic_play, R.drawable.ic_pause}) {
             play.performClick();
             assertEquals(icon, shadowOf(play.getDrawable()).getCreatedFromResId());
         }
+        im.destroy(); // leaving while it plays stops and frees the player
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
         for (boolean hide : new boolean[]{true, false}) {
             s.findViewById(R.id.im_silent).performClick();
             assertEquals(hide, realm.where(ItemThreadMessage.class).findFirst().hide);
         }
+        // A rotation starts again from one thread list, restoring no screen that needs its thread.
+        main.recreate();
+        idle(500);
+        assertTrue(main.get().getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.rv_thread).isShown());
+        assertEquals(1, main.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

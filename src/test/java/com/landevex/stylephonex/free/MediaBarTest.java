@@ -12,6 +12,7 @@ import android.net.*;
 import android.os.*;
 import android.provider.*;
 import android.support.v4.app.*;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import android.widget.*;
@@ -90,6 +91,11 @@ public class MediaBarTest {
         until(() -> contacts.getAdapter() != null);
         tap(contacts, 0);
         assertEquals("(Ann:5550009)", edt.getText().toString());
+        ((ViewPager) bar.findViewById(R.id.vp)).setCurrentItem(0, false); // swiped to the paint page
+        tap(rv, 2); // the pager builds the contacts page again: each contact once
+        RecyclerView again = bar.findViewById(R.id.rv_fragment);
+        until(() -> again.getAdapter() != null);
+        assertEquals(1, again.getAdapter().getItemCount());
 
         edt.setText("");
         bar.findViewById(R.id.im_sent).performClick();
@@ -123,6 +129,9 @@ public class MediaBarTest {
         until(() -> mms.findFirst() != null);
         assertEquals(4, mms.findFirst().realmGet$type());
         assertNull(send.getBitmap());
+        bar.findViewById(R.id.c1).performClick(); // the palette would close 3 s later...
+        main.onBackPressed(); // ...with the screen gone
+        idle(3000);
     }
 
     /** J17: offline notice, local and online packs, attaching an emoji, downloading a pack. */

@@ -88,7 +88,10 @@ public class ReceiveTest {
         assertEquals("Look 1 2", item.body + " " + item.typeMMS + " " + item.dataMMS[1]);
         assertEquals(1, shadowOf(notes()).size());
         assertEquals(0, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
-        assertEquals("This is mms Messenger", text(popups(service()).get(0), R.id.tvLayoutContent));
+        MessageService ms = service();
+        assertEquals("This is mms Messenger", text(popups(ms).get(0), R.id.tvLayoutContent));
+        ms.onDestroy(); // the popup goes with the service
+        assertTrue(popups(ms).isEmpty());
     }
 
     /** J13: MMS_SENT marks the MMS sent in Realm and phone; REFRESH takes the SMS type, a failure shows the error icon. */
@@ -96,9 +99,12 @@ public class ReceiveTest {
     public void sentStatus() throws Exception {
         putMms("outbox", "5550007", "Pic", "image/png", new byte[]{1}, System.currentTimeMillis() / 1000);
         broadcast("START_MMS");
+        // An MMS received while it is sent stays received.
+        putMms("inbox", "5550008", "In", "image/png", new byte[]{2}, System.currentTimeMillis() / 1000 + 1);
         broadcast("com.klinker.android.messaging.MMS_SENT");
         assertEquals(2, realm.where(ItemMessage.class).findFirst().type);
-        assertEquals(2, GetSMSInPhone.getNewMms(app, "").type);
+        assertNull(GetSMSInPhone.getNewMms(app, "outbox"));
+        assertEquals(1, GetSMSInPhone.getNewMms(app, "").type);
 
         // The phone gives this SMS the MMS's id, 1: its status lands on the SMS alone.
         Uri sms = AppRun.putSms("outbox", "5550007", "Out", System.currentTimeMillis());

@@ -173,6 +173,7 @@ public class ThreadActionsTest {
 
         ((EditText) f.findViewById(R.id.edt_chat)).setText("hello all");
         click(f.findViewById(R.id.im_sent));
+        to.setText("5550099, "); // the field changes while the send waits between recipients
         for (int i = 0; i < 30 && realm.where(ItemMessage.class).equalTo("body", "hello all").findAll().size() < 3; i++) {
             Thread.sleep(500);
             idle();
@@ -187,6 +188,7 @@ public class ThreadActionsTest {
     @Test
     public void launchIntents() throws Exception {
         assertEquals("+15550009, ", recipients(Uri.parse("smsto:%2B15550009")));
+        assertEquals("+15550008, ", recipients(Uri.parse("smsto:+15550008")));
         assertEquals("Bob, ", recipients(Uri.parse("smsto:5550002")));
         MainActivity main = AppRun.start(new Intent(activity, MainActivity.class).putExtra("thread_id", 1L));
         View thread = fragment(main, MessageFragment.class).getView();

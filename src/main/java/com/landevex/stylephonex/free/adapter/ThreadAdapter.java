@@ -69,6 +69,8 @@ public class ThreadAdapter extends RealmRecyclerViewAdapter<ItemThreadMessage, T
                 holder.tvContent.setText(itemThreadMessage.realmGet$body());
             } else if (itemThreadMessage.realmGet$hasAttach() != 0) {
                 holder.tvContent.setText(holder.tvContent.getContext().getResources().getString(R.string.attach));
+            } else {
+                holder.tvContent.setText("");
             }
             holder.textDate.longToTime(itemThreadMessage.realmGet$date());
             holder.imageName.setImage(itemThreadMessage.realmGet$uriPhoto(), itemThreadMessage.realmGet$name());
@@ -85,15 +87,14 @@ public class ThreadAdapter extends RealmRecyclerViewAdapter<ItemThreadMessage, T
                 if (holder.vNew.getVisibility() != View.VISIBLE) {
                     holder.vNew.setVisibility(View.VISIBLE);
                 }
-                // A match returns early, so the not-picked background below applies only when the
-                // thread id is absent.
+                // The not-picked background is set first, and a match replaces it.
+                holder.vNew.setBackgroundResource(R.drawable.view_no_choose);
                 for (Long aLong : arrChoose) {
                     if (aLong == itemThreadMessage.realmGet$threadId()) {
                         holder.vNew.setBackgroundResource(R.drawable.ic_choose);
-                        return;
+                        break;
                     }
                 }
-                holder.vNew.setBackgroundResource(R.drawable.view_no_choose);
             } else {
                 holder.setSwipeEnable(true);
                 // Outside select mode, unread wins over hidden. Read, shown threads make the

@@ -83,9 +83,9 @@ public class MySentReceiver extends BroadcastReceiver {
         }
     }
 
-    // Set mms is sent
+    // Set mms is sent: the newest outbox MMS, not an MMS received meanwhile
     private void endSentMms(Context context) {
-        ItemMessage item = GetSMSInPhone.getNewMms(context, "");
+        ItemMessage item = GetSMSInPhone.getNewMms(context, "outbox");
         if (item != null) {
             Realm realm = Realm.getDefaultInstance();
             // Marks the stored MMS as sent in Realm first. The same box value is then written to
@@ -95,7 +95,7 @@ public class MySentReceiver extends BroadcastReceiver {
 
             ContentValues values = new ContentValues();
             values.put(Telephony.Mms.MESSAGE_BOX, Telephony.Mms.MESSAGE_BOX_SENT);
-            // The where clause matches only the id of the newest MMS read above.
+            // The where clause matches only the id of the outbox MMS read above.
             context.getContentResolver().update(Uri.parse("content://mms/"), values, Telephony.Mms._ID + "=" + item.realmGet$id(), null);
         }
     }

@@ -59,6 +59,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     private int pos;
     private int idView;
     private Unregistrar unregistrar;
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -133,8 +134,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         lv = view.findViewById(R.id.rv_message);
         lv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // createRv passes rlTop.getHeight() to the adapter, and that height is 0 until layout has
-        // happened. The 460 ms delay runs it after the first layout pass.
-        new Handler().postDelayed(new Runnable() {
+        // happened. The 460 ms delay runs it after the first layout pass; onDestroy drops it.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 createRv();
@@ -312,7 +313,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         if (resultCode == Activity.RESULT_OK) {
             // 2: camera thumbnail, 1: picked image
             if (requestCode == 2) {
-                if (data.getExtras() != null) {
+                if (data != null && data.getExtras() != null) {
                     Bitmap thumbnailBitmap = (Bitmap) data.getExtras().get("data");
                     mediaTab.setImageResult(thumbnailBitmap);
                 } else
@@ -343,6 +344,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             MessageHelper.putMessage(realm, itemMessage);
         }
         unregistrar.unregister();
+        handler.removeCallbacksAndMessages(null);
         // arr is null if the fragment is destroyed before the delayed createRv ran.
         if (arr != null)
             arr.removeAllChangeListeners();

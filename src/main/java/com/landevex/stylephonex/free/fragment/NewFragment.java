@@ -287,7 +287,7 @@ public class NewFragment extends Fragment implements View.OnClickListener, EdtCo
             // Code 2 reads a Bitmap from the "data" extra, code 1 loads the returned Uri with
             // Glide, and code 3 parses contact JSON.
             if (requestCode == 2) {
-                if (data.getExtras() != null) {
+                if (data != null && data.getExtras() != null) {
                     Bitmap bitmap = (Bitmap) data.getExtras().get("data");
                     mediaTab.setImageResult(bitmap);
                 } else {

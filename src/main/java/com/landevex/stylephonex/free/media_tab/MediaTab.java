@@ -320,6 +320,8 @@ public class MediaTab implements View.OnClickListener, ImageSend.ImageSentCallba
             return;
         }
 
+        // The recipients as they are now: the field may change them while the loop below waits.
+        final ArrayList<String> arrNum = new ArrayList<>(this.arrNum);
         new Thread(new Runnable() {
             @Override
             public void run() {

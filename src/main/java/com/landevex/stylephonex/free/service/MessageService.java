@@ -260,6 +260,8 @@ public class MessageService extends Service implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The popup window and its 15 s timer go with the service.
+        if (viewHasShow) removeView();
         getContentResolver().unregisterContentObserver(contentObserver);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             unregisterReceiver(mmsBroadcast);

@@ -83,7 +83,9 @@ public class ContactFragment extends Fragment {
         rv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
         // The contact query runs off the main thread. The list is filled completely before the
-        // message is sent, so the handler never sees a partial list.
+        // message is sent, so the handler never sees a partial list. A view made again (the pager
+        // builds it anew) starts from an empty list.
+        arrContact.clear();
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -206,11 +206,14 @@ public class EmojiFragment extends Fragment implements EmojiTitleAdapter.EmojiTi
     }
 
     private void getEmojiOnline() {
+        // The worker fills this copy; the adapter's own list changes only on the main thread.
+        final ArrayList<ItemEmoji> titles = new ArrayList<>(arrTitle);
         // Created on the calling main thread, so the adapter update and the default selection run
         // there.
         Handler handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
+                for (ItemEmoji itemEmoji : titles) if (!arrTitle.contains(itemEmoji)) arrTitle.add(itemEmoji);
                 titleAdapter.notifyDataSetChanged();
                 if (arrTitle.size() > 0) {
                     onItemTitleEmoji(0);
@@ -228,17 +231,17 @@ public class EmojiFragment extends Fragment implements EmojiTitleAdapter.EmojiTi
                     StringBuilder total = new StringBuilder();
 
                     URL oracle = new URL(list);
-                    BufferedReader in = new BufferedReader(
-                            new InputStreamReader(oracle.openStream()));
+                    try (BufferedReader in = new BufferedReader(
+                            new InputStreamReader(oracle.openStream()))) {
 
-                    String str;
+                        String str;
 
-                    // readLine drops line breaks, so the whole response is joined into one JSON
-                    // string.
-                    while ((str = in.readLine()) != null) {
-                        total.append(str);
+                        // readLine drops line breaks, so the whole response is joined into one JSON
+                        // string.
+                        while ((str = in.readLine()) != null) {
+                            total.append(str);
+                        }
                     }
-                    in.close();
 
                     if (total.length() > 0) {
                         Type type = new TypeToken<ArrayList<ItemDownload>>() {
@@ -250,7 +253,7 @@ public class EmojiFragment extends Fragment implements EmojiTitleAdapter.EmojiTi
                             // exists. New ones go after the local packs.
                             for (ItemDownload item : arrDownload) {
                                 boolean checkAdd = true;
-                                for (ItemEmoji itemEmoji : arrTitle) {
+                                for (ItemEmoji itemEmoji : titles) {
                                     if (itemEmoji.getName().equals(item.name_emoji)) {
                                         checkAdd = false;
                                         break;
@@ -258,7 +261,7 @@ public class EmojiFragment extends Fragment implements EmojiTitleAdapter.EmojiTi
                                 }
 
                                 if (checkAdd) {
-                                    arrTitle.add(new ItemEmoji(item.link_file_data, item.name_emoji, item.image_thumb_theme, false, true));
+                                    titles.add(new ItemEmoji(item.link_file_data, item.name_emoji, item.image_thumb_theme, false, true));
                                 }
                             }
                         }

@@ -209,6 +209,13 @@ public class PaintFragment extends Fragment implements View.OnClickListener, Vie
     };
 
     @Override
+    public void onDestroyView() {
+        // A pending hide would animate views that are gone, with no context.
+        handler.removeCallbacks(runnable);
+        super.onDestroyView();
+    }
+
+    @Override
     public boolean onLongClick(View view) {
         // Cancels the pending hide so the palette stays open while a color is picked.
         handler.removeCallbacks(runnable);
