@@ -61,8 +61,8 @@ public class ImageActivity extends AppCompatActivity implements View.OnClickList
                 ItemMessage mess = realm.where(ItemMessage.class).equalTo("id", Long.valueOf(id)).equalTo("threadId", Long.valueOf(idT)).findFirst();
                 if(mess == null) finish();
                 else{
-                    bytes = mess.realmGet$dataMMS();
-                    typeMMS = mess.realmGet$typeMMS();
+                    bytes = mess.dataMMS;
+                    typeMMS = mess.typeMMS;
                     if(bytes == null) finish();
                 }
             }

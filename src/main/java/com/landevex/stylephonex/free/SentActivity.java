@@ -127,10 +127,10 @@ public class SentActivity extends AppCompatActivity implements View.OnClickListe
 
         // The title falls back from name to number to the app name. An empty name falls through,
         // but an empty number is still shown.
-        if (itemThreadMessage.realmGet$name() != null && !itemThreadMessage.realmGet$name().isEmpty()) {
-            tvName.setText(itemThreadMessage.realmGet$name());
-        } else if (itemThreadMessage.realmGet$number() != null) {
-            tvName.setText(itemThreadMessage.realmGet$number());
+        if (itemThreadMessage.name != null && !itemThreadMessage.name.isEmpty()) {
+            tvName.setText(itemThreadMessage.name);
+        } else if (itemThreadMessage.number != null) {
+            tvName.setText(itemThreadMessage.number);
         } else {
             tvName.setText(getResources().getString(R.string.app_name));
         }
@@ -176,7 +176,7 @@ public class SentActivity extends AppCompatActivity implements View.OnClickListe
                     showAds();
                     // The number is read here, on the UI thread. Realm objects can't be read from
                     // another thread, and the Realm closes once the activity is destroyed.
-                    final String num = itemThreadMessage.realmGet$number();
+                    final String num = itemThreadMessage.number;
                     final Context context = this;
                     new Thread(new Runnable() {
                         @Override

@@ -127,7 +127,7 @@ public class MediaBarTest {
         bar.findViewById(R.id.im_sent).performClick();
         RealmQuery<ItemMessage> mms = Realm.getDefaultInstance().where(ItemMessage.class).equalTo("typeMMS", 1);
         until(() -> mms.findFirst() != null);
-        assertEquals(4, mms.findFirst().realmGet$type());
+        assertEquals(4, mms.findFirst().type);
         assertNull(send.getBitmap());
         bar.findViewById(R.id.c1).performClick(); // the palette would close 3 s later...
         main.onBackPressed(); // ...with the screen gone

@@ -37,8 +37,8 @@ public class InfoMmsAdapter extends RealmRecyclerViewAdapter<ItemMessage, InfoMm
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         ItemMessage itemMessage = getItem(position);
         if (itemMessage != null) {
-            if (itemMessage.realmGet$typeMMS() == 1) {
-                Glide.with(holder.im.getContext()).load(itemMessage.realmGet$dataMMS()).centerCrop().into(holder.im);
+            if (itemMessage.typeMMS == 1) {
+                Glide.with(holder.im.getContext()).load(itemMessage.dataMMS).centerCrop().into(holder.im);
             } else {
                 // Stops a pending image load from landing on the recycled tile.
                 Glide.clear(holder.im);

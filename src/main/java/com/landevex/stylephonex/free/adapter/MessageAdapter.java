@@ -41,7 +41,7 @@ public class MessageAdapter extends RealmRecyclerViewAdapter<ItemMessage, Messag
     @Override
     public int getItemViewType(int position) {
         ItemMessage itemMessage = getItem(position);
-        return itemMessage != null && itemMessage.realmGet$type() == 1 ? 1 : 0;
+        return itemMessage != null && itemMessage.type == 1 ? 1 : 0;
     }
 
     @NonNull
@@ -58,7 +58,7 @@ public class MessageAdapter extends RealmRecyclerViewAdapter<ItemMessage, Messag
         if (itemMessage != null) {
             // The row gets its own id when it heads a day.
             ArrayList<Long> date = new ArrayList<>();
-            if (getListDate().contains((long) position)) date.add(itemMessage.realmGet$id());
+            if (getListDate().contains((long) position)) date.add(itemMessage.id);
             holder.view.setItemMessage(itemMessage, date);
             // The first row starts below the top bar. A margin, since effects reset the padding.
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.view.getLayoutParams();
@@ -75,7 +75,7 @@ public class MessageAdapter extends RealmRecyclerViewAdapter<ItemMessage, Messag
             int lastDay = -1;
             for (int i = 0; i < sizeDate; i++) {
                 ItemMessage itemMessage = getItem(i);
-                calendar.setTimeInMillis(itemMessage.realmGet$date());
+                calendar.setTimeInMillis(itemMessage.date);
                 int day = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
                 if (day != lastDay) {
                     listDate.add((long) i);

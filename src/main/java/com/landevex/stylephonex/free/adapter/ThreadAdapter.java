@@ -60,21 +60,21 @@ public class ThreadAdapter extends RealmRecyclerViewAdapter<ItemThreadMessage, T
         final ItemThreadMessage itemThreadMessage = getItem(position);
         if (itemThreadMessage != null) {
             // Falls back to the number when there is no name.
-            if (itemThreadMessage.realmGet$name() != null && !itemThreadMessage.realmGet$name().isEmpty()) {
-                holder.tvName.setText(itemThreadMessage.realmGet$name());
+            if (itemThreadMessage.name != null && !itemThreadMessage.name.isEmpty()) {
+                holder.tvName.setText(itemThreadMessage.name);
             } else {
-                holder.tvName.setText(itemThreadMessage.realmGet$number());
+                holder.tvName.setText(itemThreadMessage.number);
             }
-            if (itemThreadMessage.realmGet$body() != null && !itemThreadMessage.realmGet$body().isEmpty()) {
-                holder.tvContent.setText(itemThreadMessage.realmGet$body());
-            } else if (itemThreadMessage.realmGet$hasAttach() != 0) {
+            if (itemThreadMessage.body != null && !itemThreadMessage.body.isEmpty()) {
+                holder.tvContent.setText(itemThreadMessage.body);
+            } else if (itemThreadMessage.hasAttach != 0) {
                 holder.tvContent.setText(holder.tvContent.getContext().getResources().getString(R.string.attach));
             } else {
                 holder.tvContent.setText("");
             }
-            holder.textDate.longToTime(itemThreadMessage.realmGet$date());
-            holder.imageName.setImage(itemThreadMessage.realmGet$uriPhoto(), itemThreadMessage.realmGet$name());
-            if (itemThreadMessage.realmGet$hide()) {
+            holder.textDate.longToTime(itemThreadMessage.date);
+            holder.imageName.setImage(itemThreadMessage.uriPhoto, itemThreadMessage.name);
+            if (itemThreadMessage.hide) {
                 holder.tvHide.setText(holder.tvHide.getContext().getResources().getString(R.string.show));
             } else {
                 holder.tvHide.setText(holder.tvHide.getContext().getResources().getString(R.string.hide));
@@ -90,7 +90,7 @@ public class ThreadAdapter extends RealmRecyclerViewAdapter<ItemThreadMessage, T
                 // The not-picked background is set first, and a match replaces it.
                 holder.vNew.setBackgroundResource(R.drawable.view_no_choose);
                 for (Long aLong : arrChoose) {
-                    if (aLong == itemThreadMessage.realmGet$threadId()) {
+                    if (aLong == itemThreadMessage.threadId) {
                         holder.vNew.setBackgroundResource(R.drawable.ic_choose);
                         break;
                     }
@@ -99,10 +99,10 @@ public class ThreadAdapter extends RealmRecyclerViewAdapter<ItemThreadMessage, T
                 holder.setSwipeEnable(true);
                 // Outside select mode, unread wins over hidden. Read, shown threads make the
                 // marker INVISIBLE, so it keeps its space.
-                if (itemThreadMessage.realmGet$read() == 0) {
+                if (itemThreadMessage.read == 0) {
                     holder.vNew.setVisibility(View.VISIBLE);
                     holder.vNew.setBackgroundResource(R.drawable.view_new_message);
-                } else if (itemThreadMessage.realmGet$hide()) {
+                } else if (itemThreadMessage.hide) {
                     holder.vNew.setVisibility(View.VISIBLE);
                     holder.vNew.setBackgroundResource(R.drawable.ic_hide);
                 } else {
@@ -219,13 +219,13 @@ public class ThreadAdapter extends RealmRecyclerViewAdapter<ItemThreadMessage, T
         ItemThreadMessage itemThreadMessage = getItem(pos);
         if (itemThreadMessage != null) {
             for (int i = 0; i < arrChoose.size(); i++) {
-                if (arrChoose.get(i) == itemThreadMessage.realmGet$threadId()) {
+                if (arrChoose.get(i) == itemThreadMessage.threadId) {
                     arrChoose.remove(i);
                     notifyDataSetChanged();
                     return;
                 }
             }
-            arrChoose.add(itemThreadMessage.realmGet$threadId());
+            arrChoose.add(itemThreadMessage.threadId);
             notifyDataSetChanged();
         }
     }

@@ -43,10 +43,10 @@ public class MmsBroadcast extends PushReceiver {
                         if (threadMessage != null) {
                             ThreadHelper.updateThreadMessage(realm, threadMessage);
 
-                            ItemThreadMessage itemThreadMessage = ThreadHelper.getThreadMessage(realm, threadMessage.realmGet$threadId());
+                            ItemThreadMessage itemThreadMessage = ThreadHelper.getThreadMessage(realm, threadMessage.threadId);
                             // Checks the Realm copy for the hide flag. Hidden threads get no
                             // screen wake, sound or notification.
-                            if (itemThreadMessage != null && !itemThreadMessage.realmGet$hide()) {
+                            if (itemThreadMessage != null && !itemThreadMessage.hide) {
                                 OtherUntil.turnOnScreen(context);
                                 UntilSoundAndImage.playSoundAndVirate(context);
                                 OtherUntil.initNotification(context, item, threadMessage);
@@ -54,8 +54,8 @@ public class MmsBroadcast extends PushReceiver {
                         }
 
                         Intent intentService = new Intent(context, MessageService.class);
-                        intentService.putExtra("key_sms_id", item.realmGet$id());
-                        intentService.putExtra("thread_id", item.realmGet$threadId());
+                        intentService.putExtra("key_sms_id", item.id);
+                        intentService.putExtra("thread_id", item.threadId);
                         context.startService(intentService);
                         // The Realm opened above is closed here, after the service is started.
                         realm.close();

@@ -65,7 +65,7 @@ public class MySentReceiver extends BroadcastReceiver {
             Realm realm = Realm.getDefaultInstance();
             // Copies the provider's current type into Realm so the stored status follows the
             // phone's.
-            MessageHelper.updateContentMessage(realm, item.realmGet$id(), item.realmGet$type());
+            MessageHelper.updateContentMessage(realm, item.id, item.type);
             realm.close();
         }
     }
@@ -90,13 +90,13 @@ public class MySentReceiver extends BroadcastReceiver {
             Realm realm = Realm.getDefaultInstance();
             // Marks the stored MMS as sent in Realm first. The same box value is then written to
             // the phone's MMS provider for the row with this id.
-            MessageHelper.updateContentMessage(realm, item.realmGet$id(), Telephony.Mms.MESSAGE_BOX_SENT);
+            MessageHelper.updateContentMessage(realm, item.id, Telephony.Mms.MESSAGE_BOX_SENT);
             realm.close();
 
             ContentValues values = new ContentValues();
             values.put(Telephony.Mms.MESSAGE_BOX, Telephony.Mms.MESSAGE_BOX_SENT);
             // The where clause matches only the id of the outbox MMS read above.
-            context.getContentResolver().update(Uri.parse("content://mms/"), values, Telephony.Mms._ID + "=" + item.realmGet$id(), null);
+            context.getContentResolver().update(Uri.parse("content://mms/"), values, Telephony.Mms._ID + "=" + item.id, null);
         }
     }
 }

@@ -78,9 +78,9 @@ public class SmsBroadcast extends BroadcastReceiver {
                     if (threadMessage != null) {
                         ThreadHelper.updateThreadMessage(realm, threadMessage);
 
-                        ItemThreadMessage itemThreadMessage = ThreadHelper.getThreadMessage(realm, threadMessage.realmGet$threadId());
+                        ItemThreadMessage itemThreadMessage = ThreadHelper.getThreadMessage(realm, threadMessage.threadId);
                         // Hidden threads get no screen wake, sound or notification.
-                        if (itemThreadMessage != null && !itemThreadMessage.realmGet$hide()) {
+                        if (itemThreadMessage != null && !itemThreadMessage.hide) {
                             OtherUntil.turnOnScreen(context);
                             UntilSoundAndImage.playSoundAndVirate(context);
                             OtherUntil.initNotification(context, item, itemThreadMessage);
@@ -89,8 +89,8 @@ public class SmsBroadcast extends BroadcastReceiver {
 
                     // MessageService receives the stored message id and its thread id.
                     Intent intentService = new Intent(context, MessageService.class);
-                    intentService.putExtra("key_sms_id", item.realmGet$id());
-                    intentService.putExtra("thread_id", item.realmGet$threadId());
+                    intentService.putExtra("key_sms_id", item.id);
+                    intentService.putExtra("thread_id", item.threadId);
                     context.startService(intentService);
                 }
 

@@ -93,7 +93,7 @@ public class CopyDialog extends Dialog implements View.OnClickListener {
                 }else if (view.getId() == R.id.tv_copy){
                     if (typeMMS == 0){
                        ClipData myClip;
-                        String text = itemMessage.realmGet$body();
+                        String text = itemMessage.body;
                         String label = "copied";
                         myClip = ClipData.newPlainText(label, text);
                         ClipboardManager clipboard = (ClipboardManager) getContext()
@@ -137,7 +137,7 @@ public class CopyDialog extends Dialog implements View.OnClickListener {
                     +getContext().getResources().getString(R.string.app_name)+"/audio";
             File file = new File(data,"audio"+System.currentTimeMillis()+".mp3");
             try {
-                OtherUntil.copy(itemMessage.realmGet$dataMMS(),file);
+                OtherUntil.copy(itemMessage.dataMMS,file);
                 Toast.makeText(getContext(),"Complete",Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 Toast.makeText(getContext(),"Error",Toast.LENGTH_SHORT).show();
@@ -146,7 +146,7 @@ public class CopyDialog extends Dialog implements View.OnClickListener {
             String savePath = Environment.getExternalStorageDirectory()+"/"
                     +getContext().getResources().getString(R.string.app_name)+"/image";
             String fName = "img"+System.currentTimeMillis() + ".png";
-            Bitmap bitmap = UntilSoundAndImage.byteToBitmap(itemMessage.realmGet$dataMMS());
+            Bitmap bitmap = UntilSoundAndImage.byteToBitmap(itemMessage.dataMMS);
             OtherUntil.saveImage(getContext(),savePath,fName,bitmap);
         }
     }

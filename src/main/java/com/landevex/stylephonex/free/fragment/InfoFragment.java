@@ -75,14 +75,14 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.tv_done).setOnClickListener(this);
 
         ImageName imageView = view.findViewById(R.id.im_info);
-        imageView.setImage(threadMessage.realmGet$uriPhoto(), threadMessage.realmGet$name());
+        imageView.setImage(threadMessage.uriPhoto, threadMessage.name);
 
         TextView tvName = view.findViewById(R.id.tv_name_info);
         // A null or empty name falls back to the number.
-        if (threadMessage.realmGet$name() != null && !threadMessage.realmGet$name().isEmpty()) {
-            tvName.setText(threadMessage.realmGet$name());
+        if (threadMessage.name != null && !threadMessage.name.isEmpty()) {
+            tvName.setText(threadMessage.name);
         } else {
-            tvName.setText(threadMessage.realmGet$number());
+            tvName.setText(threadMessage.number);
         }
 
         view.findViewById(R.id.im_call).setOnClickListener(this);
@@ -113,13 +113,13 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
             tvFile.setBackgroundResource(R.drawable.bg_tv_file_not_sel);
             tvPhoto.setTextColor(Color.WHITE);
             tvFile.setTextColor(getResources().getColor(R.color.color_edit));
-            arr = realm.where(ItemMessage.class).equalTo("threadId", threadMessage.realmGet$threadId()).equalTo("typeMMS", 1).findAll();
+            arr = realm.where(ItemMessage.class).equalTo("threadId", threadMessage.threadId).equalTo("typeMMS", 1).findAll();
         } else {
             tvPhoto.setBackgroundResource(R.drawable.bg_tv_photo_not_sel);
             tvFile.setBackgroundResource(R.drawable.bg_tv_file_sel);
             tvFile.setTextColor(Color.WHITE);
             tvPhoto.setTextColor(getResources().getColor(R.color.color_edit));
-            arr = realm.where(ItemMessage.class).equalTo("threadId", threadMessage.realmGet$threadId()).equalTo("typeMMS", 2).findAll();
+            arr = realm.where(ItemMessage.class).equalTo("threadId", threadMessage.threadId).equalTo("typeMMS", 2).findAll();
         }
         // The previous adapter is detached before a new one is built for the other tab's results.
         if (infoMmsAdapter != null) {
@@ -136,8 +136,8 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
                     Intent intent = new Intent(getContext(), ImageActivity.class);
                     // ImageActivity receives the message id as "data" and the thread id as
                     // "data1".
-                    intent.putExtra("data", itemMessage.realmGet$id());
-                    intent.putExtra("data1",itemMessage.realmGet$threadId());
+                    intent.putExtra("data", itemMessage.id);
+                    intent.putExtra("data1",itemMessage.threadId);
                     startActivity(intent);
                 }
             }
@@ -151,7 +151,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
             // value, so it mirrors hide.
             ThreadHelper.hideAndShow(realm, threadMessage);
         }
-        boolean silent = threadMessage.realmGet$hide();
+        boolean silent = threadMessage.hide;
         if (silent) {
             imSilent.setImageResource(R.drawable.switch_on);
         } else {
@@ -191,10 +191,10 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
                 setSilent(true);
                 break;
             case R.id.im_call:
-                OtherUntil.callNumber(getActivity(), threadMessage.realmGet$number());
+                OtherUntil.callNumber(getActivity(), threadMessage.number);
                 break;
             case R.id.ll_contact:
-                OtherUntil.contactEdit(getActivity(), threadMessage.realmGet$name(), threadMessage.realmGet$number());
+                OtherUntil.contactEdit(getActivity(), threadMessage.name, threadMessage.number);
                 break;
         }
     }

@@ -83,7 +83,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         });
         Context context = getContext();
         if (context != null)
-            OtherUntil.removeNotification(context, (int) threadMessage.realmGet$threadId());
+            OtherUntil.removeNotification(context, (int) threadMessage.threadId);
 
     }
 
@@ -106,11 +106,11 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         view.findViewById(R.id.im_info).setOnClickListener(this);
         TextView tvName = view.findViewById(R.id.tv_name);
         // Falls back to the phone number when the contact name is null or empty.
-        if (threadMessage.realmGet$name() != null && !threadMessage.realmGet$name().isEmpty())
-            tvName.setText(threadMessage.realmGet$name());
-        else tvName.setText(threadMessage.realmGet$number());
+        if (threadMessage.name != null && !threadMessage.name.isEmpty())
+            tvName.setText(threadMessage.name);
+        else tvName.setText(threadMessage.number);
         ImageName imageName = view.findViewById(R.id.im_name);
-        imageName.setImage(threadMessage.realmGet$uriPhoto(), threadMessage.realmGet$name());
+        imageName.setImage(threadMessage.uriPhoto, threadMessage.name);
 
         // The banner is only added when a network is available, and it sits below tv_name inside
         // rlTop.
@@ -140,7 +140,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             public void run() {
                 createRv();
                 ThreadHelper.readThread(realm, threadMessage);
-                GetSMSInPhone.readAllThreadMessage(getContext(), threadMessage.realmGet$threadId());
+                GetSMSInPhone.readAllThreadMessage(getContext(), threadMessage.threadId);
             }
         }, 460);
 
@@ -166,19 +166,19 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 }
             }
         });
-        mediaTab.setThreadId(threadMessage.realmGet$threadId());
-        mediaTab.setArrNum(threadMessage.realmGet$number());
+        mediaTab.setThreadId(threadMessage.threadId);
+        mediaTab.setArrNum(threadMessage.number);
     }
 
     private void createRv() {
         // A saved draft is moved into the input field and deleted before the list is queried. It
         // is therefore restored once and never shown as a message in the list.
-        ItemMessage itemMessage = MessageHelper.getMessageDraft(realm, threadMessage.realmGet$threadId());
+        ItemMessage itemMessage = MessageHelper.getMessageDraft(realm, threadMessage.threadId);
         if (itemMessage != null) {
             mediaTab.setMessageDraft(itemMessage);
             MessageHelper.delMessage(realm, itemMessage);
         }
-        arr = MessageHelper.getAllMessageWithThreadId(realm, threadMessage.realmGet$threadId());
+        arr = MessageHelper.getAllMessageWithThreadId(realm, threadMessage.threadId);
         messageAdapter = new MessageAdapter(arr, true, rlTop.getHeight(), new MessageAdapter.MessageClickResult() {
             @Override
             public void onItemMessageClick(int pos, int id) {
@@ -269,12 +269,12 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     case 1:
                         if (dialogSwipe) {
                             Intent intent = new Intent(getContext(), ImageActivity.class);
-                            intent.putExtra("data", item.realmGet$id());
-                            intent.putExtra("data1", item.realmGet$threadId());
+                            intent.putExtra("data", item.id);
+                            intent.putExtra("data1", item.threadId);
                             startActivity(intent);
                         }
                         if (dialogClick) {
-                            showDialogCopy(item.realmGet$typeMMS(), item);
+                            showDialogCopy(item.typeMMS, item);
                         }
                         break;
                     case 2:
@@ -298,7 +298,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     // Deletion only happens when this app is the default SMS app. The provider row
                     // is removed first, then the local Realm copy.
                     if (OtherUntil.checkDefaultApp(getContext())) {
-                        GetSMSInPhone.delContentMessage(getContext(), item.realmGet$id());
+                        GetSMSInPhone.delContentMessage(getContext(), item.id);
                         MessageHelper.delMessage(realm, item);
                     }
                 }
@@ -338,9 +338,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         if (!edt.isEmpty()) {
             // unsent text is kept as a draft message (type 3)
             ItemMessage itemMessage = new ItemMessage();
-            itemMessage.realmSet$body(edt);
-            itemMessage.realmSet$threadId(threadMessage.realmGet$threadId());
-            itemMessage.realmSet$type(3);
+            itemMessage.body = edt;
+            itemMessage.threadId = threadMessage.threadId;
+            itemMessage.type = 3;
             MessageHelper.putMessage(realm, itemMessage);
         }
         unregistrar.unregister();

@@ -248,8 +248,8 @@ public class NewFragment extends Fragment implements View.OnClickListener, EdtCo
         // The first thread matching the number wins. The method returns even when that thread has
         // no messages.
         for (ItemThreadMessage item : threadMessages) {
-            if (PhoneNumberUtils.compare(item.realmGet$number(), number)) {
-                arrMessage = MessageHelper.getAllMessageWithThreadId(realm, item.realmGet$threadId());
+            if (PhoneNumberUtils.compare(item.number, number)) {
+                arrMessage = MessageHelper.getAllMessageWithThreadId(realm, item.threadId);
                 if (arrMessage != null && arrMessage.size() > 0) {
                     // The combined height of the title and contact rows is passed to the adapter.
                     int height = vTitle.getHeight() + vContact.getHeight();
@@ -353,12 +353,12 @@ public class NewFragment extends Fragment implements View.OnClickListener, EdtCo
                     case 1:
                         if (click) {
                             Intent intent = new Intent(getContext(), ImageActivity.class);
-                            intent.putExtra("data", itemMessage.realmGet$id());
-                            intent.putExtra("data1", itemMessage.realmGet$threadId());
+                            intent.putExtra("data", itemMessage.id);
+                            intent.putExtra("data1", itemMessage.threadId);
                             startActivity(intent);
                         }
                         if (longClick) {
-                            showDialogCopy(itemMessage.realmGet$typeMMS(), itemMessage);
+                            showDialogCopy(itemMessage.typeMMS, itemMessage);
                         }
                         break;
                     case 2:
@@ -386,7 +386,7 @@ public class NewFragment extends Fragment implements View.OnClickListener, EdtCo
                     // Deletion happens only when checkDefaultApp returns true. The message is
                     // removed from the phone's store first, then from Realm.
                     if (OtherUntil.checkDefaultApp(getContext())) {
-                        GetSMSInPhone.delContentMessage(getContext(), item.realmGet$id());
+                        GetSMSInPhone.delContentMessage(getContext(), item.id);
                         MessageHelper.delMessage(realm, item);
                     }
                 }

@@ -40,15 +40,4 @@ public class ItemThreadMessage extends RealmObject {
         this.hide = hide;
 
     }
-
-    // Accessors in the form the callers use; the models keep their public fields.
-    public String realmGet$body() { return body; }
-    public long realmGet$date() { return date; }
-    public int realmGet$hasAttach() { return hasAttach; }
-    public boolean realmGet$hide() { return hide; }
-    public String realmGet$name() { return name; }
-    public String realmGet$number() { return number; }
-    public int realmGet$read() { return read; }
-    public long realmGet$threadId() { return threadId; }
-    public String realmGet$uriPhoto() { return uriPhoto; }
 }

@@ -519,8 +519,8 @@ public class MediaTab implements View.OnClickListener, ImageSend.ImageSentCallba
 
     public void setMessageDraft(ItemMessage message){
         // A null body leaves the current text untouched.
-        if (message.realmGet$body()!=null) {
-            edt.setText(message.realmGet$body());
+        if (message.body!=null) {
+            edt.setText(message.body);
         }
 
     }
@@ -541,14 +541,14 @@ public class MediaTab implements View.OnClickListener, ImageSend.ImageSentCallba
             mediaTabResult.showEffect(true);
             ItemMessage message = new ItemMessage();
             if (!edt.getText().toString().isEmpty()) {
-                message.realmSet$body(edt.getText().toString());
+                message.body = edt.getText().toString();
             }
             if (imageSend.getBitmap() != null) {
-                message.realmSet$typeMMS(1);
-                message.realmSet$dataMMS(UntilSoundAndImage.bitmapToByte(imageSend.getBitmap()));
+                message.typeMMS = 1;
+                message.dataMMS = UntilSoundAndImage.bitmapToByte(imageSend.getBitmap());
             } else if (imageSend.getBytes() != null) {
-                message.realmSet$typeMMS(2);
-                message.realmSet$dataMMS(imageSend.getBytes());
+                message.typeMMS = 2;
+                message.dataMMS = imageSend.getBytes();
             }
             effectClass.setMessage(message);
         }

@@ -213,7 +213,7 @@ public class MessageService extends Service implements View.OnClickListener {
                 // Hidden threads get no popup. The Realm instance is closed only after the texts
                 // have been read.
                 if (itemMessage != null && itemThreadMessage != null) {
-                    if (!itemThreadMessage.realmGet$hide())
+                    if (!itemThreadMessage.hide)
                         addMessage(itemThreadMessage, itemMessage);
                 }
                 realm.close();
@@ -231,15 +231,15 @@ public class MessageService extends Service implements View.OnClickListener {
 
     private void addMessage(ItemThreadMessage itemThreadMessage, ItemMessage itemMessage) {
         // Falls back to the number when the contact name is empty.
-        if (itemThreadMessage.realmGet$name().isEmpty()) {
-            tvName.setText(itemThreadMessage.realmGet$number());
+        if (itemThreadMessage.name.isEmpty()) {
+            tvName.setText(itemThreadMessage.number);
         } else {
-            tvName.setText(itemThreadMessage.realmGet$name());
+            tvName.setText(itemThreadMessage.name);
         }
         // A null body leaves the previous message's text in the popup.
-        if (itemMessage.realmGet$body() != null)
-            if (itemMessage.realmGet$typeMMS() == 0 || itemMessage.realmGet$typeMMS() == 3) {
-                tvContent.setText(itemMessage.realmGet$body());
+        if (itemMessage.body != null)
+            if (itemMessage.typeMMS == 0 || itemMessage.typeMMS == 3) {
+                tvContent.setText(itemMessage.body);
             } else {
                 tvContent.setText("This is mms Messenger");
             }

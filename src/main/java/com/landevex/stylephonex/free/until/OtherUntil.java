@@ -219,19 +219,19 @@ public class OtherUntil {
             channel.setSound(null, null);
             manager.createNotificationChannel(channel);
         }
-        int id = (int) thread.realmGet$threadId();
+        int id = (int) thread.threadId;
         Intent intent = new Intent(context, MainActivity.class);
-        intent.putExtra("thread_id", thread.realmGet$threadId());
+        intent.putExtra("thread_id", thread.threadId);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pending = PendingIntent.getActivity(context, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        String name = thread.realmGet$name();
-        String body = message.realmGet$body();
+        String name = thread.name;
+        String body = message.body;
         // The effect code is not shown.
         if (getTypeMode(body) != 0) body = body.substring(0, body.length() - 3);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL)
                 .setSmallIcon(R.drawable.icon144)
-                .setContentTitle(name == null || name.isEmpty() ? thread.realmGet$number() : name)
+                .setContentTitle(name == null || name.isEmpty() ? thread.number : name)
                 .setContentText(body)
                 .setContentIntent(pending)
                 .setAutoCancel(true);

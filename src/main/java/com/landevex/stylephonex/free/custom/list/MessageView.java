@@ -118,22 +118,22 @@ public abstract class MessageView extends LinearLayout implements View.OnTouchLi
     }
 
     public void setItemMessage(ItemMessage itemMessage, ArrayList<Long> listDate) {
-        typeMode = itemMessage.realmGet$typeMode();
+        typeMode = itemMessage.typeMode;
         // The text row is hidden when the body is null or empty.
-        if (itemMessage.realmGet$body() != null && !itemMessage.realmGet$body().isEmpty()) {
+        if (itemMessage.body != null && !itemMessage.body.isEmpty()) {
             llTv.setVisibility(VISIBLE);
-            tvContent.setText(itemMessage.realmGet$body(), itemMessage.realmGet$typeMode());
+            tvContent.setText(itemMessage.body, itemMessage.typeMode);
         } else llTv.setVisibility(GONE);
 
         // typeMMS 0 means no attachment and 1 means image bytes. Any other value shows the sound
         // icon.
-        if (itemMessage.realmGet$typeMMS() == 0) {
+        if (itemMessage.typeMMS == 0) {
             llIm.setVisibility(GONE);
         } else {
             llIm.setVisibility(VISIBLE);
             Bitmap bitmap;
-            if (itemMessage.realmGet$typeMMS() == 1) {
-                bitmap = UntilSoundAndImage.byteToBitmap(itemMessage.realmGet$dataMMS());
+            if (itemMessage.typeMMS == 1) {
+                bitmap = UntilSoundAndImage.byteToBitmap(itemMessage.dataMMS);
             } else bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.im_sound);
             int hei = bitmap.getHeight();
             int wid = bitmap.getWidth();
@@ -150,7 +150,7 @@ public abstract class MessageView extends LinearLayout implements View.OnTouchLi
             im.setImageBitmap(bitmap);
         }
 
-        if (itemMessage.realmGet$type() == 5) {
+        if (itemMessage.type == 5) {
             imErrorTv.setVisibility(VISIBLE);
             imErrorIm.setVisibility(VISIBLE);
         } else {
@@ -158,25 +158,25 @@ public abstract class MessageView extends LinearLayout implements View.OnTouchLi
             imErrorIm.setVisibility(GONE);
         }
 
-        String time = OtherUntil.longToHour(itemMessage.realmGet$date());
+        String time = OtherUntil.longToHour(itemMessage.date);
         tvTime.setText(time);
         tvTimeIm.setText(time);
 
         // Retry is hidden for typeMode 0 and 4 and in sample mode.
-        if (itemMessage.realmGet$typeMode() == 0 || isSample || itemMessage.realmGet$typeMode() == 4)
+        if (itemMessage.typeMode == 0 || isSample || itemMessage.typeMode == 4)
             tvTry.setVisibility(GONE);
         else tvTry.setVisibility(VISIBLE);
 
         // Blur stays only for typeMode 4.
-        if (itemMessage.realmGet$typeMode() != 4) {
+        if (itemMessage.typeMode != 4) {
             tvContent.clearBlur();
         }
 
         // The date header shows only when this message's id is in listDate. The return skips the
         // GONE below.
         for (Long aLong : listDate) {
-            if (itemMessage.realmGet$id() == aLong) {
-                dateLayout.setDate(itemMessage.realmGet$date());
+            if (itemMessage.id == aLong) {
+                dateLayout.setDate(itemMessage.date);
                 dateLayout.setVisibility(VISIBLE);
                 return;
             }
