@@ -7,7 +7,6 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.SeekBar;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -51,15 +50,15 @@ public class BigPaintActivity extends AppCompatActivity implements View.OnClickL
 
     private void initView(){
         findViewById(R.id.rl_close).setOnClickListener(this);
-        paintLayout = (PaintLayout) findViewById(R.id.paint_layout);
-        paintLayout.setSeekBar((SeekBar) findViewById(R.id.sb));
+        paintLayout = findViewById(R.id.paint_layout);
+        paintLayout.setSeekBar(findViewById(R.id.sb));
         paintLayout.setPaintLayoutResult(this);
         // Swatch views are matched to arrColor by index, so arrColor needs at least seven entries
         // or get(i) throws.
         int[] ids = {R.id.c1, R.id.c2, R.id.c3, R.id.c4, R.id.c5, R.id.c6, R.id.c7};
         squeColors = new SqueColor[ids.length];
         for(int i=0 ; i<ids.length ; i++){
-            squeColors[i] = (SqueColor) findViewById(ids[i]);
+            squeColors[i] = findViewById(ids[i]);
             squeColors[i].setOnClickListener(this);
             squeColors[i].setOnLongClickListener(this);
             squeColors[i].setColor(arrColor.get(i).getColor());
@@ -68,9 +67,9 @@ public class BigPaintActivity extends AppCompatActivity implements View.OnClickL
             // keeps whatever color it already had.
             if(arrColor.get(i).isChoose()) paintLayout.getMyPaint().setColor(arrColor.get(i).getColor());
         }
-        imSent = (ImageView) findViewById(R.id.im_sent_big);
+        imSent = findViewById(R.id.im_sent_big);
         imSent.setOnClickListener(this);
-        colorPickerView = (ColorPickerView) findViewById(R.id.colorPickerView);
+        colorPickerView = findViewById(R.id.colorPickerView);
         colorPickerView.setColorListener(new ColorListener() {
             @Override
             public void onColorSelected(ColorEnvelope colorEnvelope) {
@@ -79,7 +78,7 @@ public class BigPaintActivity extends AppCompatActivity implements View.OnClickL
                 tvDone.setColor(colorEnvelope.getColor());
             }
         });
-        tvDone = (TvDonePickColor) findViewById(R.id.tv_done);
+        tvDone = findViewById(R.id.tv_done);
         tvDone.setOnClickListener(this);
     }
 

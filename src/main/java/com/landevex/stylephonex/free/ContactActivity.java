@@ -45,7 +45,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
 
     private void initView(){
         findViewById(R.id.tv_cancel).setOnClickListener(this);
-        EdtSearch edtSearch = (EdtSearch) findViewById(R.id.edt_search);
+        EdtSearch edtSearch = findViewById(R.id.edt_search);
         edtSearch.setDelay(200);
         edtSearch.setEdtSearch(this);
         arr = new ArrayList<>();
@@ -53,12 +53,12 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onItemContactClick(int pos) {
                 Intent intent = new Intent();
-                intent.putExtra("data", new Gson().toJson((Object) arr.get(pos)));
+                intent.putExtra("data", new Gson().toJson(arr.get(pos)));
                 setResult(RESULT_OK, intent);
                 finish();
             }
         });
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_contact);
+        RecyclerView recyclerView = findViewById(R.id.rv_contact);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(contactAdapter);
         // Contacts load off the main thread. The handler's message value of 1 is never read by the

@@ -58,7 +58,7 @@ public class ImageActivity extends AppCompatActivity implements View.OnClickList
             if(id == -1 || idT == -1) finish();
             else{
                 // The message must match both its id and its thread id.
-                ItemMessage mess = realm.where(ItemMessage.class).equalTo("id", Long.valueOf(id)).equalTo("threadId", Long.valueOf(idT)).findFirst();
+                ItemMessage mess = realm.where(ItemMessage.class).equalTo("id", id).equalTo("threadId", idT).findFirst();
                 if(mess == null) finish();
                 else{
                     bytes = mess.dataMMS;
@@ -77,7 +77,7 @@ public class ImageActivity extends AppCompatActivity implements View.OnClickList
             // The timestamp in the file name keeps repeated saves from overwriting each other.
             name = "img"+System.currentTimeMillis()+".png";
             bitmap = UntilSoundAndImage.byteToBitmap(bytes);
-            TouchImageView touchImageView = (TouchImageView) findViewById(R.id.im);
+            TouchImageView touchImageView = findViewById(R.id.im);
             touchImageView.setVisibility(View.VISIBLE);
             touchImageView.setImageBitmap(bitmap);
         }else{
@@ -87,7 +87,7 @@ public class ImageActivity extends AppCompatActivity implements View.OnClickList
             if(file == null){
                 findViewById(R.id.tv_error).setVisibility(View.VISIBLE);
             }else{
-                imPlay = (ImageView) findViewById(R.id.im_play);
+                imPlay = findViewById(R.id.im_play);
                 imPlay.setOnClickListener(this);
                 mediaPlayer = new MediaPlayer();
                 try (FileInputStream fileInputStream = new FileInputStream(file)) {

@@ -46,24 +46,24 @@ public class LockActivity extends AppCompatActivity implements Animation.Animati
 
     private void initView(){
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon144);
-        ImageView imT = (ImageView) findViewById(R.id.im_top);
-        ImageView imB = (ImageView) findViewById(R.id.im_bottom);
+        ImageView imT = findViewById(R.id.im_top);
+        ImageView imB = findViewById(R.id.im_bottom);
         // The icon is split into top and bottom halves that the unlock animation moves apart. With
         // an odd height the last row is dropped, e.g. 145 gives two 72-row halves.
         imT.setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight()/2));
         imB.setImageBitmap(Bitmap.createBitmap(bitmap, 0, bitmap.getHeight()/2, bitmap.getWidth(),
                 bitmap.getHeight()/2));
-        rlTop = (RelativeLayout) findViewById(R.id.view_top);
-        rlBottom = (RelativeLayout) findViewById(R.id.view_bottom);
+        rlTop = findViewById(R.id.view_top);
+        rlBottom = findViewById(R.id.view_bottom);
         flagEnablePress = true;
         pass = "";
         passBuffer = "";
-        tvPass = (TextView) findViewById(R.id.tv_pass);
+        tvPass = findViewById(R.id.tv_pass);
         tvPass.setText(" _  _  _  _ ");
         for(int num : idNumber){
             findViewById(num).setOnClickListener(this);
         }
-        tvTitle = (TextView) findViewById(R.id.tv_pass_title);
+        tvTitle = findViewById(R.id.tv_pass_title);
         tvTitle.setText("Enter Passcode");
     }
 
@@ -100,7 +100,7 @@ public class LockActivity extends AppCompatActivity implements Animation.Animati
         if(flagEnablePress){
             for(int num : idNumber){
                 if(view.getId() == num){
-                    TextView textView = (TextView) findViewById(num);
+                    TextView textView = findViewById(num);
                     // The digit is taken from the button's label, so each label must be just the
                     // digit.
                     String s = textView.getText().toString();

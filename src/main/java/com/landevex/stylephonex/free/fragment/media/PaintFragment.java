@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.SeekBar;
 
 import com.landevex.stylephonex.free.BigPaintActivity;
 import com.landevex.stylephonex.free.R;
@@ -76,7 +75,7 @@ public class PaintFragment extends Fragment implements View.OnClickListener, Vie
 
         paintLayout = view.findViewById(R.id.paint_layout);
         paintLayout.setPaintResult(paintResult);
-        paintLayout.setSeekBar((SeekBar) view.findViewById(R.id.sb_size));
+        paintLayout.setSeekBar(view.findViewById(R.id.sb_size));
 
         llColor = view.findViewById(R.id.ll_color);
         sqChoose = view.findViewById(R.id.choose_color);
