@@ -184,15 +184,15 @@ public class SentActivity extends AppCompatActivity implements View.OnClickListe
                             Message message = new Message();
                             message.setAddress(num);
                             message.setText(text);
-                            com.klinker.android.send_message.Settings settings1 = new com.klinker.android.send_message.Settings();
+                            com.klinker.android.send_message.Settings sendSettings = new com.klinker.android.send_message.Settings();
                             // Before Lollipop the MMS settings are passed explicitly.
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                                settings1.setMmsc(settings.getMmsc());
-                                settings1.setProxy(settings.getMmsProxy());
-                                settings1.setPort(settings.getMmsPort());
+                                sendSettings.setMmsc(settings.getMmsc());
+                                sendSettings.setProxy(settings.getMmsProxy());
+                                sendSettings.setPort(settings.getMmsPort());
                             }
-                            settings1.setUseSystemSending(true);
-                            new Transaction(context, settings1).sendNewMessage(message, threadId);
+                            sendSettings.setUseSystemSending(true);
+                            new Transaction(context, sendSettings).sendNewMessage(message, threadId);
                             // Sent once the message has been handed to Transaction, not after
                             // delivery.
                             context.sendBroadcast(new Intent("START_SMS"));

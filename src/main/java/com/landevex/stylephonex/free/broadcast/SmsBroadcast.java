@@ -36,9 +36,9 @@ public class SmsBroadcast extends BroadcastReceiver {
             if (extras != null) {
                 // Only the default SMS app has to write incoming messages to the provider itself.
                 // Otherwise the system does it, and a second insert would duplicate the row.
-                boolean ssd = context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context));
+                boolean isDefaultApp = context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context));
                 // The default app gets SMS_DELIVER, then SMS_RECEIVED, for one message: it acts on the first.
-                if (ssd && Telephony.Sms.Intents.SMS_RECEIVED_ACTION.equals(intent.getAction())) return;
+                if (isDefaultApp && Telephony.Sms.Intents.SMS_RECEIVED_ACTION.equals(intent.getAction())) return;
                 Realm realm = Realm.getDefaultInstance();
 
                 //短信消息
@@ -59,7 +59,7 @@ public class SmsBroadcast extends BroadcastReceiver {
                     contentText.append(msg[i].getDisplayMessageBody());
                 }
 
-                if (ssd) {
+                if (isDefaultApp) {
                     ContentValues values = new ContentValues();
                     values.put("address", address);
                     values.put("body", contentText.toString());

@@ -92,10 +92,7 @@ public class CopyDialog extends Dialog implements View.OnClickListener {
                     copyResult.delMessage(itemMessage);
                 }else if (view.getId() == R.id.tv_copy){
                     if (typeMMS == 0){
-                       ClipData myClip;
-                        String text = itemMessage.body;
-                        String label = "copied";
-                        myClip = ClipData.newPlainText(label, text);
+                        ClipData myClip = ClipData.newPlainText("copied", itemMessage.body);
                         ClipboardManager clipboard = (ClipboardManager) getContext()
                                 .getSystemService(Context.CLIPBOARD_SERVICE);
                         Objects.requireNonNull(clipboard).setPrimaryClip(myClip);

@@ -189,8 +189,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onEffectAction(int type, int page, int pos) {
-                mediaTab.getPageView().action(type, page, pos);
+            public void onEffectAction(int type, int x, int y) {
+                mediaTab.getPageView().action(type, x, y);
             }
         });
 
@@ -258,27 +258,27 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onAction(boolean dialogSwipe, boolean dialogClick) {
+    public void onAction(boolean click, boolean longClick) {
         // pos can be stale after messages are removed, so it is bounds-checked before use. With
-        // idView 1 a swipe opens the image and a click opens the copy dialog with the MMS type.
-        // With idView 2 only a click opens the dialog, with type 0.
+        // idView 1 a click opens the image and a long press opens the copy dialog with the MMS
+        // type. With idView 2 only a long press opens the dialog, with type 0.
         if (arr != null && arr.size() > pos) {
             ItemMessage item = arr.get(pos);
             if (item != null) {
                 switch (idView) {
                     case 1:
-                        if (dialogSwipe) {
+                        if (click) {
                             Intent intent = new Intent(getContext(), ImageActivity.class);
                             intent.putExtra("data", item.id);
                             intent.putExtra("data1", item.threadId);
                             startActivity(intent);
                         }
-                        if (dialogClick) {
+                        if (longClick) {
                             showDialogCopy(item.typeMMS, item);
                         }
                         break;
                     case 2:
-                        if (dialogClick) {
+                        if (longClick) {
                             showDialogCopy(0, item);
                         }
                         break;

@@ -263,8 +263,8 @@ public class NewFragment extends Fragment implements View.OnClickListener, EdtCo
                         }
 
                         @Override
-                        public void onEffectAction(int id, int pos, int what) {
-                            mediaTab.getPageView().action(id, pos, what);
+                        public void onEffectAction(int type, int x, int y) {
+                            mediaTab.getPageView().action(type, x, y);
                         }
                     });
                     rvMessage.setAdapter(messageAdapter);

@@ -122,11 +122,11 @@ public class EffectClass implements View.OnClickListener{
     }
 
     /**
-     * closeEffect means the panel was dismissed without sending. effectResult carries the sound
-     * URL to append to the outgoing text.
+     * closeEffect means the panel was dismissed without sending. effectResult carries the effect
+     * code to append to the outgoing text.
      */
     public interface EffectResult{
         void closeEffect();
-        void effectResult(String urlSound);
+        void effectResult(String effectCode);
     }
 }

@@ -152,11 +152,11 @@ public class MediaTab implements View.OnClickListener, ImageSend.ImageSentCallba
             }
         });
 
-        // Sending from the effect panel appends the sound URL to the text, then closes the panel.
+        // Sending from the effect panel appends the effect code to the text, then closes the panel.
         effectClass = new EffectClass(fragment, view, new EffectClass.EffectResult() {
             @Override
-            public void effectResult(String urlSound) {
-                sentMessage(urlSound);
+            public void effectResult(String effectCode) {
+                sentMessage(effectCode);
                 mediaTabResult.showEffect(false);
                 effectClass.hideView();
             }
@@ -314,7 +314,7 @@ public class MediaTab implements View.OnClickListener, ImageSend.ImageSentCallba
      * Needs at least one number. Text, bitmap and sound are read on a worker thread. It is SMS
      * only when there is neither a bitmap nor sound bytes, and MMS needs mobile data enabled.
      */
-    private void sentMessage(final String urlSound) {
+    private void sentMessage(final String effectCode) {
         if (arrNum == null || arrNum.size() == 0) {
             Toast.makeText(context, "The phone number is blank or the format is incorrect", Toast.LENGTH_SHORT).show();
             return;
@@ -328,8 +328,8 @@ public class MediaTab implements View.OnClickListener, ImageSend.ImageSentCallba
                 // Work is skipped entirely when the context is gone.
                 if (context == null) return;
                 String text = edt.getText().toString();
-                if (!urlSound.isEmpty()) {
-                    text += urlSound;
+                if (!effectCode.isEmpty()) {
+                    text += effectCode;
                 }
                 Bitmap bmp = imageSend.getBitmap();
                 byte[] sound = imageSend.getBytes();

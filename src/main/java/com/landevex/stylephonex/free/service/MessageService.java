@@ -96,8 +96,9 @@ public class MessageService extends Service implements View.OnClickListener {
             } else {
                 params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
             }
-            // raw flag bits: not focusable, not touch modal, keep screen on, layout in screen, no limits
-            params.flags = 1000;
+            params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                    | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                    | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
             params.gravity = Gravity.TOP;
             params.format = PixelFormat.TRANSLUCENT;
             initView();
@@ -194,7 +195,9 @@ public class MessageService extends Service implements View.OnClickListener {
 
     private void removeView() {
         // Restores the flag value set in onCreate.
-        params.flags = 1000;
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         manager.removeView(mView);
         viewHasShow = false;
         handler.removeCallbacks(runnable);

@@ -230,9 +230,9 @@ public class EmojiFragment extends Fragment implements EmojiTitleAdapter.EmojiTi
                 try {
                     StringBuilder total = new StringBuilder();
 
-                    URL oracle = new URL(list);
+                    URL url = new URL(list);
                     try (BufferedReader in = new BufferedReader(
-                            new InputStreamReader(oracle.openStream()))) {
+                            new InputStreamReader(url.openStream()))) {
 
                         String str;
 
