@@ -34,7 +34,7 @@ import org.robolectric.shadows.*;
 
 import phone.Phone;
 
-/** J3, J4, J6, J7, J8 on a thread of received and sent SMS, image and audio MMS; their rules. */
+/** Opening, sending, effects, message actions and info on a thread of received and sent SMS, image and audio MMS; their rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1500dp")
 public class ConversationTest {
@@ -136,7 +136,7 @@ public class ConversationTest {
     }
 
     @Test
-    public void openThreadJ3() {
+    public void openThread() {
         NotificationManager nm = ctx.getSystemService(NotificationManager.class);
         nm.notify(Integer.parseInt(thread), new Notification());
         View s = open(500);
@@ -159,7 +159,7 @@ public class ConversationTest {
     }
 
     @Test
-    public void sendAndDraftJ4() throws Exception {
+    public void sendAndDraft() throws Exception {
         View s = open(500);
         TextView edt = s.findViewById(R.id.edt_chat);
         edt.setText("new text");
@@ -184,7 +184,7 @@ public class ConversationTest {
     }
 
     @Test
-    public void effectsJ6() throws Exception {
+    public void effects() throws Exception {
         View s = open(500);
         ((TextView) s.findViewById(R.id.edt_chat)).setText("wow");
         s.findViewById(R.id.im_sent).performLongClick();
@@ -213,7 +213,7 @@ public class ConversationTest {
     }
 
     @Test
-    public void messageActionsJ7() throws Exception {
+    public void messageActions() throws Exception {
         View s = open(100), list = s.findViewById(R.id.rv_message);
         // A drag before the list is there.
         touch(s, list, 0, 0);
@@ -255,7 +255,7 @@ public class ConversationTest {
     }
 
     @Test
-    public void infoJ8() {
+    public void info() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         a = main.get();
         open(500).findViewById(R.id.im_info).performClick();

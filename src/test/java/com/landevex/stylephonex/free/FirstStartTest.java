@@ -26,7 +26,7 @@ public class FirstStartTest {
         Phone.install();
     }
 
-    /** J1: the first start copies the phone's messages and lists the threads newest first. */
+    /** The first start copies the phone's messages and lists the threads newest first. */
     @Test
     public void syncThenThreadList() throws Exception {
         AppRun.putSms("inbox", "5550001", "old one", 1000L);

@@ -35,7 +35,7 @@ public class LockTest {
         share.putSync(false);
     }
 
-    /** J2: with a passcode on, the start asks for it; wrong digits shake, vibrate and clear, the right ones unlock. */
+    /** With a passcode on, the start asks for it; wrong digits shake, vibrate and clear, the right ones unlock. */
     @Test
     public void passcodeAtStart() {
         share.putPassword("1234");

@@ -60,7 +60,7 @@ public class MediaBarTest {
         emojiList(File.createTempFile("list", "", app.getCacheDir()).toURI().toString());
     }
 
-    /** J5: gallery, contact, voice and drawing attachments from the media bar; send as MMS. */
+    /** Gallery, contact, voice and drawing attachments from the media bar; send as MMS. */
     @Test
     public void mmsFromMediaBar() throws Exception {
         AppRun.putSms("inbox", "5550001", "hi", 1000L);
@@ -134,7 +134,7 @@ public class MediaBarTest {
         idle(3000);
     }
 
-    /** J17: offline notice, local and online packs, attaching an emoji, downloading a pack. */
+    /** Offline notice, local and online packs, attaching an emoji, downloading a pack. */
     @Test
     public void emojiPacks() throws Exception {
         byte[] png = png();

@@ -52,7 +52,7 @@ public class ReceiveTest {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
     }
 
-    /** J11: DELIVER and RECEIVED of one SMS store it once and alert; MessageService pops it up, a tap closes it. */
+    /** DELIVER and RECEIVED of one SMS store it once and alert; MessageService pops it up, a tap closes it. */
     @Test
     public void receiveSms() {
         List<MediaPlayer> played = new ArrayList<>();
@@ -76,7 +76,7 @@ public class ReceiveTest {
         assertTrue(popups(ms).isEmpty());
     }
 
-    /** J12: a downloaded MMS makes MmsBroadcast store the newest inbox MMS with its text and image, then alerts (vibration off here). */
+    /** A downloaded MMS makes MmsBroadcast store the newest inbox MMS with its text and image, then alerts (vibration off here). */
     @Test
     public void receiveMms() throws Exception {
         new Share(app).putEnableVibrate(false);
@@ -94,7 +94,7 @@ public class ReceiveTest {
         assertTrue(popups(ms).isEmpty());
     }
 
-    /** J13: MMS_SENT marks the MMS sent in Realm and phone; REFRESH takes the SMS type, a failure shows the error icon. */
+    /** MMS_SENT marks the MMS sent in Realm and phone; REFRESH takes the SMS type, a failure shows the error icon. */
     @Test
     public void sentStatus() throws Exception {
         putMms("outbox", "5550007", "Pic", "image/png", new byte[]{1}, System.currentTimeMillis() / 1000);
@@ -121,7 +121,7 @@ public class ReceiveTest {
         assertEquals(1, errorIcons(rv.findViewHolderForAdapterPosition(1).itemView));
     }
 
-    /** J14: SentActivity lists today's messages, replies by SMS, camera opens MainActivity there; close or no thread_id finish it. */
+    /** SentActivity lists today's messages, replies by SMS, camera opens MainActivity there; close or no thread_id finish it. */
     @Test
     public void quickReply() throws Exception {
         AppRun.putSms("inbox", "5550006", "old", System.currentTimeMillis() - 172_800_000L);
@@ -152,7 +152,7 @@ public class ReceiveTest {
         assertTrue(sent(null).isFinishing());
     }
 
-    /** J15: a contacts change seen by MessageService's observer renames the threads. */
+    /** A contacts change seen by MessageService's observer renames the threads. */
     @Test
     public void contactChange() {
         receive(SMS_DELIVER_ACTION, "5550003", "Yo");

@@ -70,7 +70,7 @@ public class SettingsTest {
         return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** J16: sound and vibration switch off; the passcode goes on through LockActivity's set mode and off again; the privacy link opens. */
+    /** Sound and vibration switch off; the passcode goes on through LockActivity's set mode and off again; the privacy link opens. */
     @Test
     public void settingsFromThreadList() {
         click(R.id.im_ringtone);

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowTelephony;
 
 import phone.Phone;
 
-/** The thread list's actions (J9), a new message and the launch intents (J10), the default SMS app (J18). */
+/** The thread list's actions, a new message and the launch intents, the default SMS app. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadActionsTest {
     private MainActivity activity;
@@ -73,7 +73,7 @@ public class ThreadActionsTest {
         realm = Realm.getDefaultInstance();
     }
 
-    /** J9: a swiped row hides and shows its thread's alerts or deletes it; Edit deletes the picked threads. */
+    /** A swiped row hides and shows its thread's alerts or deletes it; Edit deletes the picked threads. */
     @Test
     public void swipeAndEdit() {
         swipe(0);
@@ -136,7 +136,7 @@ public class ThreadActionsTest {
         assertEquals(2L, realm.where(ItemThreadMessage.class).findFirst().threadId);
     }
 
-    /** J10: suggestions (both numbers of one contact), a contact from ContactActivity, the history of a stored thread, a send to every recipient once. */
+    /** Suggestions (both numbers of one contact), a contact from ContactActivity, the history of a stored thread, a send to every recipient once. */
     @Test
     public void newMessageToSeveral() throws Exception {
         ContentValues second = new ContentValues();
@@ -184,7 +184,7 @@ public class ThreadActionsTest {
                 && sent.moveToNext() && sent.getString(0).equals("5550011") && !sent.moveToNext());
     }
 
-    /** J10: an smsto: SENDTO intent opens NewFragment with the number or its contact; a thread_id extra opens the thread. */
+    /** An smsto: SENDTO intent opens NewFragment with the number or its contact; a thread_id extra opens the thread. */
     @Test
     public void launchIntents() throws Exception {
         assertEquals("+15550009, ", recipients(Uri.parse("smsto:%2B15550009")));
@@ -195,7 +195,7 @@ public class ThreadActionsTest {
         assertEquals(1, ((RecyclerView) thread.findViewById(R.id.rv_message)).getAdapter().getItemCount());
     }
 
-    /** J18: MainActivity asks to become the default SMS app only when it is not. */
+    /** MainActivity asks to become the default SMS app only when it is not. */
     @Test
     public void asksForDefaultSmsApp() {
         assertTrue(askedDefault());
